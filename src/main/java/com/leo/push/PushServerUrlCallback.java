@@ -1,0 +1,6 @@
+package com.leo.push;
+
+public interface PushServerUrlCallback {
+    public void onSuccess(String serverUrl);
+    public void onError();
+}

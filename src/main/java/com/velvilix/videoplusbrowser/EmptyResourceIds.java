@@ -1,0 +1,4 @@
+package com.velvilix.videoplusbrowser;
+
+public final class EmptyResourceIds {
+}

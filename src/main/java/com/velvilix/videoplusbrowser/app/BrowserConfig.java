@@ -1,0 +1,6 @@
+package com.velvilix.videoplusbrowser.app;
+
+public final class BrowserConfig {
+	public static boolean enabled = false;
+	public static int maxWindowCount = 6;
+}

@@ -1,0 +1,28 @@
+package com.velvilix.videoplusbrowser.detector;
+
+final class DetectorHolder {
+
+	/** The enclosing instance. */
+	final DetectorActivity activity;
+	
+	/** url. */
+	public String url;
+	
+	/** mime type. */
+	public String mimeType;
+	
+	/** filename. */
+	public String fileName;
+	
+	/** title. */
+	public String title;
+	
+	/**
+	 * Instantiates a new detector holder.
+	 *
+	 * @param activity the activity
+	 */
+	DetectorHolder(DetectorActivity activity) {
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,36 @@
+package com.velvilix.videoplusbrowser.detector;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.velvilix.videoplusbrowser.R;
+import com.velvilix.videoplusbrowser.download.DownloadManager;
+import com.velvilix.videoplusbrowser.logging.AppConfig;
+
+final class DownloadClickListener implements View.OnClickListener {
+    private final DetectorHolder item;
+    private final ResultAdapter adapter;
+
+    DownloadClickListener(ResultAdapter adapter, DetectorHolder item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DownloadManager manager = DownloadManager.getInstance(adapter.activity);
+        String url = this.item.url;
+        String s = AppConfig.getDownloadDir();
+        String title = this.item.title;
+        String name = AppConfig.toFileName(title);
+        String file = s + name;
+        String fileName = this.item.fileName;
+
+        boolean result = manager.createTask(url, file, fileName);
+
+        if (result) {
+            Toast toast = Toast.makeText(adapter.activity, R.string.task_created, Toast.LENGTH_SHORT);
+            toast.show();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.velvilix.videoplusbrowser.detector;
+
+public interface ProgressCallback {
+    public void onProgress(long downloaded);
+}

@@ -1,0 +1,5 @@
+package com.velvilix.videoplusbrowser.detector;
+
+interface RetryCallback {
+    void onRetry();
+}

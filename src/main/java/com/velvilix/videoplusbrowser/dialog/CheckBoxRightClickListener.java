@@ -1,0 +1,24 @@
+package com.velvilix.videoplusbrowser.dialog;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Forwards a right-button click to the listener stored in the button's tag, passing which = 0.
+ */
+final class CheckBoxRightClickListener implements View.OnClickListener {
+
+    final CheckBoxDialog dialog;
+
+    CheckBoxRightClickListener(CheckBoxDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        DialogInterface.OnClickListener listener =
+                (DialogInterface.OnClickListener) dialog.rightButton.getTag();
+
+        listener.onClick(dialog, 0);
+    }
+}

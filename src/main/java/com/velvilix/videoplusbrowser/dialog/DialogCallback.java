@@ -1,0 +1,7 @@
+package com.velvilix.videoplusbrowser.dialog;
+
+/**
+ * Type of AlarmDialog.callback. It declares no methods.
+ */
+public interface DialogCallback {
+}

@@ -1,0 +1,15 @@
+package com.velvilix.videoplusbrowser.download;
+
+/**
+ * FileDownloader callbacks. onStateChanged fires on every monitor tick, not only when the state
+ * changes.
+ */
+public interface DownloadListener2 {
+
+	void onStateChanged(FileDownloader filedownloader);
+
+	void onDownloadStarted(FileDownloader filedownloader);
+
+	void onDownloadFinished(FileDownloader filedownloader);
+
+}

@@ -1,0 +1,27 @@
+package com.velvilix.videoplusbrowser.download;
+
+import android.content.Intent;
+
+final class IdleServiceStopper implements Runnable {
+
+    final DownloadService service;
+
+    IdleServiceStopper(DownloadService service1) {
+        service = service1;
+    }
+
+    /**
+     * Runs every second. It stops the service once refreshTasks leaves no tasks, and otherwise
+     * reschedules itself.
+     */
+    @Override
+    public final void run() {
+		service.updateTask(null);
+        service.refreshTasks();
+        if (service.tasks.isEmpty()) {
+            service.stopService(new Intent(service, DownloadService.class));
+        } else {
+            service.handler.postDelayed(this, 1000L);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.velvilix.videoplusbrowser.explorer;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+/**
+ * The Cancel button cancels the JsResult, so the page's confirm() returns false.
+ */
+final class JsConfirmCancelListener implements DialogInterface.OnClickListener {
+
+	JsConfirmCancelListener(LeoWebChromeClient client, JsResult result) {
+		this.chromeClient = client;
+		this.jsResult = result;
+	}
+
+	final LeoWebChromeClient chromeClient;
+	final JsResult jsResult;
+
+	public final void onClick(DialogInterface dialog, int which) {
+		this.jsResult.cancel();
+	}
+
+}

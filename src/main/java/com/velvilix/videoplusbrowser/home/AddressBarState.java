@@ -1,0 +1,5 @@
+package com.velvilix.videoplusbrowser.home;
+
+enum AddressBarState {
+    full, mini, hidden, animating, postAnimated
+}

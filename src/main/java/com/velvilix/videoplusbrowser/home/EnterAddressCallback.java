@@ -1,0 +1,6 @@
+package com.velvilix.videoplusbrowser.home;
+
+public interface EnterAddressCallback {
+	void enterAddressBox();
+
+}

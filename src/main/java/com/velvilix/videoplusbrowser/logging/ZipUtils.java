@@ -1,0 +1,92 @@
+package com.velvilix.videoplusbrowser.logging;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public final class ZipUtils {
+
+    /**
+     * Extracts every entry under path, creating it if needed, and returns the written Files in
+     * entry order. Existing files are overwritten.
+     */
+    public static ArrayList unzip(File file, String path) throws IOException {
+        ArrayList fileList = new ArrayList();
+        File pathFile = new File(path);
+
+        if (!pathFile.exists()) {
+            pathFile.mkdirs();
+        }
+
+        ZipFile zip = new ZipFile(file);
+
+        for (Enumeration entries = zip.entries(); entries
+                .hasMoreElements(); ) {
+            ZipEntry entry = (ZipEntry) entries.nextElement();
+            InputStream in = zip.getInputStream(entry);
+            String outPath = path + File.separator + entry.getName();
+            // re-decode the entry path as GB2312
+            outPath = new String(outPath.getBytes("8859_1"), "GB2312");
+            File outFile = new File(outPath);
+
+            // The check uses the decoded name, so an entry like "../x" fails before it is written.
+            // It stops the extraction with an IOException, and files already written stay.
+            if (!isInsideDirectory(pathFile, outFile)) {
+                in.close();
+                zip.close();
+                throw new IOException("Zip entry is outside the target directory: " + entry.getName());
+            }
+
+            if (!outFile.exists()) {
+                File fileParent = outFile.getParentFile();
+
+                if (!fileParent.exists()) {
+                    fileParent.mkdirs();
+                }
+
+                outFile.createNewFile();
+            }
+
+            OutputStream out = new FileOutputStream(outFile);
+            // A 1 MiB buffer, allocated anew for each entry.
+            byte[] buf1 = new byte[1024 * 1024];
+
+            int len;
+
+            while (true) {
+                len = in.read(buf1);
+
+                if (len <= 0) {
+                    break;
+                }
+
+                out.write(buf1, 0, len);
+            }
+
+            out.flush();
+            out.close();
+            in.close();
+            fileList.add(outFile);
+        }
+
+        zip.close();
+        return fileList;
+    }
+
+    /**
+     * Canonical paths resolve ".." and symbolic links. The trailing separator keeps "/a/bc" from
+     * counting as inside "/a/b". The directory itself counts as inside.
+     */
+    private static boolean isInsideDirectory(File dir, File file) throws IOException {
+        String dirPath = dir.getCanonicalPath();
+        String filePath = file.getCanonicalPath();
+        String prefix = dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator;
+        return filePath.equals(dirPath) || filePath.startsWith(prefix);
+    }
+}
