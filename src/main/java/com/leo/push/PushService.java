@@ -23,7 +23,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import com.leo.push.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -76,8 +76,8 @@ public class PushService extends Service implements PushConnection {
         connectOptions = new MqttConnectOptions();
         // 连接建立会话，断开连接后，该连接产生的所有消息都会丢弃
         connectOptions.setCleanSession(true);
-        connectOptions.b(15 * 1000);
-        connectOptions.a(20);
+        connectOptions.setKeepAliveInterval(15 * 1000);
+        connectOptions.setConnectionTimeout(20);
         executor.execute(new ServerUrlTask(this));
     }
 
@@ -208,7 +208,7 @@ public class PushService extends Service implements PushConnection {
                 mqttClient = new MqttClient(serverUri, devId, new MemoryPersistence());
                 mqttClient.setCallback(mqttCallback);
                 // 超时等待时间
-                mqttClient.a(15 * 1000);
+                mqttClient.setTimeToWait(15 * 1000);
             } catch (Exception e) {
                 Logger.log(TAG, "initMqtt err.");
             }
@@ -268,7 +268,7 @@ public class PushService extends Service implements PushConnection {
     final void disconnectMqtt() {
         if (mqttClient != null) {
             try {
-                mqttClient.a();
+                mqttClient.disconnect();
             } catch (MqttException e) {
                 // Ignore.
             }

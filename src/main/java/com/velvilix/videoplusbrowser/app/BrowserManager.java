@@ -63,6 +63,6 @@ public final class BrowserManager {
 	}
 	
 	public final boolean isHomeShowing() {
-		return windowManager.getCurrentTab().getContentView() instanceof LeoHomeView;
+		return windowManager.getCurrentTab().getActiveView() instanceof LeoHomeView;
 	}
 }

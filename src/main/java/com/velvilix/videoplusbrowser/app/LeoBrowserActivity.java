@@ -204,7 +204,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 		menuButton.setOnClickListener(this);
 		multiWindowButton.setOnClickListener(this);
 		
-		tabWindowManager.getCurrentTab().setNavigationStateListener(this);
+		tabWindowManager.getCurrentTab().setNavigationListener(this);
 		
 		//接受从外部传入的url
 		Intent intent = getIntent();
@@ -286,7 +286,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 
 				if (BrowserManager.getInstance().isHomeShowing()) {
 					addressBar.setVisibility(View.GONE);
-					LeoHomeView homeView = (LeoHomeView) BrowserManager.getInstance().getWindowManager().getCurrentTab().getContentView();
+					LeoHomeView homeView = (LeoHomeView) BrowserManager.getInstance().getWindowManager().getCurrentTab().getActiveView();
 					homeView.setSearchBarVisibility(View.VISIBLE);
 				}
 			}
@@ -470,7 +470,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 			
 			if (activity.addressHintList.getVisibility() == View.GONE) {
 				if (BrowserManager.getInstance().isHomeShowing()) {
-					LeoHomeView localHomeView = (LeoHomeView) BrowserManager.getInstance().getWindowManager().getCurrentTab().getContentView();
+					LeoHomeView localHomeView = (LeoHomeView) BrowserManager.getInstance().getWindowManager().getCurrentTab().getActiveView();
 					localHomeView.setSearchBarVisibility(View.VISIBLE);
 				}
 				activity.addressHintList.setVisibility(View.VISIBLE);

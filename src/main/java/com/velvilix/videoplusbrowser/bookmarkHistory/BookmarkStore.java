@@ -1,5 +1,6 @@
 package com.velvilix.videoplusbrowser.bookmarkHistory;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.velvilix.videoplusbrowser.database.DatabaseHelper;
@@ -26,6 +27,17 @@ public final class BookmarkStore {
         // matched.
         count = c.getCount();
         return c;
+    }
+
+    /**
+     * Returns the new row id, or -1 on failure.
+     */
+    public final long insert(BookmarkEntry entry) {//插入
+        ContentValues values = new ContentValues();
+        values.put("url", entry.getUrl());
+        values.put("title", entry.getTitle());
+        values.put("mark_date", entry.getMarkDate() + "");
+        return DatabaseHelper.getInstance().insert("bookmark_table", "_id", values);
     }
 
     public final void delete(long id) {//删除

@@ -116,7 +116,7 @@ final class HistoryAdapter extends BaseAdapter implements SectionIndexer, Sticky
             int size = this.items.size();
 
             for (int index = 1; index < size; ++index) {
-                date = new Date(((BookmarkEntry) this.items.get(0)).getMarkDate());
+                date = new Date(((BookmarkEntry) this.items.get(index)).getMarkDate());
                 String day = this.dateFormat.format(date).toString();
                 if (!day.equals(previousDay)) {
                     starts.add(Integer.valueOf(index));

@@ -112,7 +112,7 @@ public class DetectorActivity extends Activity {
                 JSONArray result = new JSONArray(videoJson);
 
                 for (int j = 0; j < result.length(); j++) {
-                    DetectorHolder h = new DetectorHolder(this, (byte) 0);
+                    DetectorHolder h = new DetectorHolder(this);
                     JSONObject item = result.getJSONObject(j);
                     h.title = item.getString("name");
                     h.url = item.getString("url");

@@ -59,7 +59,7 @@ final class ResultAdapter extends BaseAdapter {
             view.setTag(holder);
 
             DetectorManager detectorManagerInstance = DetectorManager.getInstance();
-            ContentLengthTask task = new ContentLengthTask(detectorManagerInstance, (byte) 0);
+            ContentLengthTask task = new ContentLengthTask(detectorManagerInstance);
             task.url = item.url;
             task.referer = item.fileName;
             ProgressCallback callback = new DownloadProgressListener(this, holder);

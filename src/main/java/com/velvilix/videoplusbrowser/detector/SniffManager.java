@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -52,7 +53,7 @@ public class SniffManager {
             }
 
             DetectorManager detectorManagerInstance = DetectorManager.getInstance();
-            VersionFetchTask task = new VersionFetchTask(detectorManagerInstance, (byte) 0);
+            VersionFetchTask task = new VersionFetchTask(detectorManagerInstance);
             task.callback = new RuleInfoHandler(context);
             task.url = "http://res1.rules.example/scripts/getInfo";
             task.execute();
@@ -251,16 +252,19 @@ public class SniffManager {
         this.removeDownloadButton();
     }
 
+    @JavascriptInterface
     public void onVideoDetected(String title, String json) {
         String tag = logTag;
         ((Activity) context).runOnUiThread(new VideoDetectedTask(this, title, json));
     }
 
+    @JavascriptInterface
     public void onVideoError(String icon) {
         String tag = logTag;
         ((Activity) this.context).runOnUiThread(new ErrorTask(this));
     }
 
+    @JavascriptInterface
     public void onVideoLoadNewUrl(String newUrl, String url, String userAgent) {
         String tag = logTag;
         String message = "onVideoLoadNewUrl:" + url + ":" + newUrl;

@@ -35,7 +35,7 @@ final class CursorObserver extends ContentObserver implements CursorCallback {
 
 			}
 
-			DownloadActivity.updateSpeed(activity, totalSpeed);
+			DownloadActivity.showSpeed(activity, totalSpeed);
 			activity.updateCapacity();
 			// The adapter takes over the cursor; changeCursor closes the previous one.
 			activity.adapter.changeCursor(cursor);

@@ -16,7 +16,7 @@ final class IdleServiceStopper implements Runnable {
      */
     @Override
     public final void run() {
-		service.updateTask(null);
+        DownloadService.updateAllTasks(service, null);
         service.refreshTasks();
         if (service.tasks.isEmpty()) {
             service.stopService(new Intent(service, DownloadService.class));

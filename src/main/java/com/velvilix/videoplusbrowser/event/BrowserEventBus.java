@@ -20,7 +20,7 @@ public final class BrowserEventBus extends ListenerRegistry{
 		super.register(listener);
 	}
 	
-	public final void notifyProgressChanged(LeoWebview webview, int progress) {
+	public final void postProgress(LeoWebview webview, int progress) {
 		synchronized (this) {
 			for (BrowserEventListener listener: (ArrayList<BrowserEventListener>)listeners) {
 				listener.onProgressChanged(webview, progress);
@@ -28,7 +28,7 @@ public final class BrowserEventBus extends ListenerRegistry{
 		}
 	}
 	
-	public final void notifyReceivedTitle(LeoWebview webview, String title) {
+	public final void updateTitle(LeoWebview webview, String title) {
 		synchronized (this) {
 			for (BrowserEventListener listener: (ArrayList<BrowserEventListener>)listeners) {
 				listener.onReceivedTitle(webview, title);
@@ -36,7 +36,7 @@ public final class BrowserEventBus extends ListenerRegistry{
 		}
 	}
 	
-	public final void notifyWebviewTop(LeoWebview webview, boolean hasTopWebView) {
+	public final void setAddressBarVisible(LeoWebview webview, boolean hasTopWebView) {
 		synchronized (this) {
 			for (BrowserEventListener listener: (ArrayList<BrowserEventListener>)listeners) {
 				listener.onWebviewTop(webview, hasTopWebView);

@@ -9,6 +9,7 @@ import com.velvilix.videoplusbrowser.R;
 import com.velvilix.videoplusbrowser.event.BrowserEventBus;
 import com.velvilix.videoplusbrowser.explorer.LeoWebview;
 import com.velvilix.videoplusbrowser.framework.ui.AddressBarView;
+import com.velvilix.videoplusbrowser.framework.ui.ToolbarView;
 import com.velvilix.videoplusbrowser.home.LeoHomeView;
 
 import java.util.ArrayList;
@@ -115,6 +116,12 @@ public final class TabManager {
 
     public final void setWindowCountListener(WindowCountListener windowCountListener) {
         this.windowCountListener = windowCountListener;
+    }
+
+    // The toolbar shows the window count from now on, starting with the current one
+    public final void setToolbar(ToolbarView toolbar) {
+        setWindowCountListener(toolbar);
+        toolbar.windowCountChange(tabs.size());
     }
 
     public final void setAddressBar(AddressBarView addressBar) {

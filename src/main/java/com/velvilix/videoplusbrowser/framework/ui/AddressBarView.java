@@ -76,7 +76,7 @@ public class AddressBarView extends RelativeLayout
 
     private static final int UI_HEIGHT = AppConfig.dpToPx(64);
 
-    InputEditObserver mInputEditObserver;
+    AddressInputListener mInputEditObserver;
 
     ImageView mClearTextBtn;
 
@@ -264,7 +264,7 @@ public class AddressBarView extends RelativeLayout
                     // takes over.
                     if (BrowserManager.getInstance().isHomeShowing()) {
                         setVisibility(View.GONE);
-                        ((LeoHomeView) BrowserManager.getInstance().getWindowManager().getCurrentTab().getContentView())
+                        ((LeoHomeView) BrowserManager.getInstance().getWindowManager().getCurrentTab().getActiveView())
                                 .setSearchBarVisibility(View.VISIBLE);
                         mUrlEditView.setText("");
                     }
@@ -371,7 +371,7 @@ public class AddressBarView extends RelativeLayout
         mAddressHintList = view;
     }
 
-    public void setInputListerner(InputEditObserver callback) {
+    public void setInputListerner(AddressInputListener callback) {
         mInputEditObserver = callback;
     }
 

@@ -1,0 +1,6 @@
+package com.velvilix.videoplusbrowser.framework.ui.expandableStickyList;
+
+public interface OnHeaderClickListener {
+
+    void onHeaderClick(long headerId);
+}
