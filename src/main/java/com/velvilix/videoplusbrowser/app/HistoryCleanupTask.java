@@ -15,6 +15,6 @@ final class HistoryCleanupTask implements Runnable {
 	public final void run() {
 		DatabaseHelper.getInstance().execSql(
 				"DELETE FROM history_table where _id not in (SELECT _id FROM history_table where mark_date < " + timestamp
-						+ " ORDER BY _id DESC limit 0,99) and + mark_date < " + timestamp);
+						+ " ORDER BY _id DESC limit 0,99) and mark_date < " + timestamp);
 	}
 }

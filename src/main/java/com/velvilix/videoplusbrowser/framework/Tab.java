@@ -199,7 +199,7 @@ public final class Tab implements WebViewLoadListener {
             // delete this record
             HistoryStore.getInstance();
             DatabaseHelper.getInstance().delete("history_table", "title is null and url= ?",
-                    (String[]) null);
+                    new String[] { url });
         }
         notifyNavigationState();
     }

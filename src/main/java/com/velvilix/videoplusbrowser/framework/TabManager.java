@@ -57,6 +57,7 @@ public final class TabManager {
                         viewParent.removeAllViews();
                     }
                     pauseCurrent();
+                    currentTab.setForeground(false);
                 }
                 if (currentTab != null) {
                     tab.setNavigationListener(currentTab.getNavigationListener());
