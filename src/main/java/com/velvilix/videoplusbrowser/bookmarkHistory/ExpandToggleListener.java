@@ -20,7 +20,12 @@ final class ExpandToggleListener implements ViewAnimationExecutor {
             // The height seen on the first toggle is cached per view. Later runs reuse it even
             // after a collapse has animated the layout height down.
             if (this.fragment.cachedHeaders.get(view) == null) {
-                this.fragment.cachedHeaders.put(view, view.getHeight());
+                // A row bound while its group was collapsed was never laid out: measure it.
+                if (view.getHeight() == 0) {
+                    view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                }
+                this.fragment.cachedHeaders.put(view, view.getHeight() != 0 ? view.getHeight() : view.getMeasuredHeight());
             }
 
             int height = (Integer) this.fragment.cachedHeaders.get(view);

@@ -14,6 +14,7 @@ import com.velvilix.videoplusbrowser.framework.ui.expandableStickyList.StickyHea
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -128,12 +129,15 @@ final class HistoryAdapter extends BaseAdapter implements SectionIndexer, Sticky
         this.sectionStarts = starts;
     }
 
-    // 0 when the entry has today's weekday, 1 for the day before, 2 otherwise
+    // 0 when the entry has today's date, 1 for the day before, 2 otherwise
     @Override
     public final long getHeaderId(int position) {
-        Date date = new Date(((BookmarkEntry) this.items.get(position)).getMarkDate());
-        return this.today.getDay() == date.getDay() ? 0L :
-                this.today.getDay() - date.getDay() > 0 && this.today.getDay() - date.getDay() < 2 ? 1L : 2L;
+        String day = this.dateFormat.format(new Date(((BookmarkEntry) this.items.get(position)).getMarkDate()));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.setTime(this.today);
+        yesterday.add(Calendar.DATE, -1);
+        return day.equals(this.dateFormat.format(this.today)) ? 0L :
+                day.equals(this.dateFormat.format(yesterday.getTime())) ? 1L : 2L;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.velvilix.videoplusbrowser.video;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -56,17 +58,19 @@ final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener, Vi
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
-	// The first click mutes, the next one gives back the volume from before.
+	// The first click mutes, the next one gives back the volume from before (the stream's own
+	// value: a round trip through percent would lose a step).
 	@Override
 	public final void onClick(View view) {
-		int percent = 0;
+		AudioManager audioManager = (AudioManager) view.getContext().getSystemService(Context.AUDIO_SERVICE);
+		int volume = 0;
 		if (mMuted) {
-			percent = mVolumeBeforeMute;
+			volume = mVolumeBeforeMute;
 		} else {
-			mVolumeBeforeMute = container.getVolPercent();
+			mVolumeBeforeMute = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		}
 		mMuted = !mMuted;
-		container.setVolByPercent(percent);
-		container.updateVolSeekBar(percent);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+		container.updateVolSeekBar(container.getVolPercent());
 	}
 }
