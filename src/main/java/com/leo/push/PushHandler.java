@@ -161,7 +161,7 @@ class PushHandler extends Handler implements PushListener {
         }
         open(json.optString("h"));
         ack(json, "click");
-        // the target opens under the overlay: take the ad away
+        // the target opens under the overlay, and a non-cancelable ad has no close button: take the ad away
         removeAd(view);
     }
 
