@@ -53,6 +53,8 @@ final class ContentLengthTask extends AsyncTask<Void, Void, Long> {
 				get.setHeader("Accept-Language", "en-us,en;q=0.5");
 				HttpResponse response = this.manager.httpClient.execute(get);
 				int code = response.getStatusLine().getStatusCode();
+				// only the headers are needed: free the shared client's connection
+				get.abort();
 				if (code >= 200 && code <= 207) {
 					Header h = response.getFirstHeader("Content-Length");
 					if (h != null) {

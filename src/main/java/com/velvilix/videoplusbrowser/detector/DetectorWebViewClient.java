@@ -2,6 +2,8 @@ package com.velvilix.videoplusbrowser.detector;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,7 +31,8 @@ public class DetectorWebViewClient extends WebViewClient {
         // setup 1 second future job
         if (!loadScheduled && !hasError && !url.equals(lastUrl)) {
             loadScheduled = true;
-            view.postDelayed(new NavigateRunnable(this, view), 1000);
+            // this WebView is never attached to a window, where View.postDelayed would hold the task
+            new Handler(Looper.getMainLooper()).postDelayed(new NavigateRunnable(this, view), 1000);
         }
     }
 
