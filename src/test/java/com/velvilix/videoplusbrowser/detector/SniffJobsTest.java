@@ -92,7 +92,7 @@ public class SniffJobsTest {
         try {
             // first start: both zips are downloaded, unpacked and their hashes stored
             ActivityController<LeoBrowserActivity> browser = start();
-            waitFor("both hashes", () -> prefs.contains("rule_hash") && prefs.contains("homepage_hash"));
+            waitFor("both hashes", () -> !prefs.getString("rule_hash", "").isEmpty() && !prefs.getString("homepage_hash", "").isEmpty());
             assertEquals(hash("http://res1.rules.example/scripts/getInfo"), prefs.getString("rule_hash", null));
             assertEquals(hash("http://res1.vendor.example/html/version"), prefs.getString("homepage_hash", null));
             assertSameFiles(new File(stubs, "rules"), rules);
