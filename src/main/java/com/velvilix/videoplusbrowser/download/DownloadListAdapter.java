@@ -36,6 +36,10 @@ final class DownloadListAdapter extends CursorAdapter {
 			long downloadedByte = cursor.getLong(cursor.getColumnIndex("downloaded"));
 			long fileSize = cursor.getLong(cursor.getColumnIndex("_size"));
 			final int state = cursor.getInt(cursor.getColumnIndex("state"));
+			// Reset on every bind because a recycled row may still have a finished row's
+			// transparent ring.
+			viewHolder.progressBar.setCricleProgressColor(activity.getResources().getColor(R.color.default_color));
+			viewHolder.progressBar.setCricleColor(Color.rgb(220, 220, 220));
 			if (fileSize > 0) {
 				// Whole-number percentage: 512000 of 2048000 bytes gives 25. Multiplying before
 				// dividing keeps the fraction.

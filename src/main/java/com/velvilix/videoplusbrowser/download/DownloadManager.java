@@ -17,18 +17,15 @@ import java.io.File;
 public final class DownloadManager {
 
 	/**
-	 * Cached row count; 0 means not yet counted, so an empty table is queried on every call, and a
-	 * non-zero count is never refreshed.
+	 * Last row count; counted again on every call, as tasks come and go.
 	 */
 	private int count = 0;
 
 	public final int countAll() {
-		if (count == 0) {
-			Cursor cursor = context.getContentResolver().query(DownloadProvider.CONTENT_URI, new String[] { "_id" }, null, null, null);
-			if (cursor != null) {
-				count = cursor.getCount();
-				cursor.close();
-			}
+		Cursor cursor = context.getContentResolver().query(DownloadProvider.CONTENT_URI, new String[] { "_id" }, null, null, null);
+		if (cursor != null) {
+			count = cursor.getCount();
+			cursor.close();
 		}
 		return count;
 	}

@@ -145,7 +145,7 @@ public class DownloadService extends Service {
 								String ext = path.substring(index);
 								//在扩展名前插入(1)
 								if (-1 == ext.lastIndexOf("/")) {
-									path = path.replace(ext, "(1)" + ext);
+									path = path.substring(0, index) + "(1)" + ext;
 								} else {
 									//点号不在文件名中，在末尾追加(1)
 									path += "(1)";
