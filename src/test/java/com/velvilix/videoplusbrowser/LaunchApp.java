@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velvilix.videoplusbrowser.app.BrowserManager;
 import com.velvilix.videoplusbrowser.app.LeoBrowserActivity;
 import com.velvilix.videoplusbrowser.app.WelcomeActivity;
 import com.velvilix.videoplusbrowser.stubs.ResourceServer;
@@ -48,6 +49,8 @@ public class LaunchApp {
             Thread.sleep(2000); // the rule and home page updates run in the background
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("welcome screen finished: " + welcomeActivity.isFinishing());
+            System.out.println("page loaded: " + shadowOf(BrowserManager.getInstance().getWindowManager()
+                    .getCurrentTab().getWebView()).getLastLoadedUrl());
 
             View decor = activity.getWindow().getDecorView();
             System.out.println("texts on screen:");
