@@ -305,6 +305,16 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 		return result;
 	}
 
+	// singleTask: a link sent to the running browser comes here, and loads as at a cold start
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		urlFromIntent = intent.getDataString();
+		if (!TextUtils.isEmpty(urlFromIntent)) {
+			handler.postDelayed(new DelayedUrlLoader(this), 300L);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		BrowserManager.getInstance().pause();

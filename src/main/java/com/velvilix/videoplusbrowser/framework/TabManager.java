@@ -65,6 +65,7 @@ public final class TabManager {
                 }
 
                 currentTab = tab;
+                currentTab.notifyNavigationState();
                 container.removeAllViews();
                 container.addView(currentTab.getActiveView());
                 BrowserEventBus.getInstance().updateTitle(null, currentTab.getTitle());

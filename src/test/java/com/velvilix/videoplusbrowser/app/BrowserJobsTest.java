@@ -103,6 +103,13 @@ public class BrowserJobsTest extends BrowserTestBase {
 		assertEquals(View.GONE, bar.getVisibility());
 		assertTrue(searchBar.isShown());
 		assertEquals(homeUrl, lastLoaded());
+		// the keyboard's go on the same empty input ends as Cancel does
+		searchBar.performClick();
+		idle(300);
+		((TextView) view(R.id.edit_box)).onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals(View.GONE, bar.getVisibility());
+		assertTrue(searchBar.isShown());
+		assertEquals(homeUrl, lastLoaded());
 
 		searchBar.performClick();
 		idle(300);
@@ -307,6 +314,11 @@ public class BrowserJobsTest extends BrowserTestBase {
 		idle(100);
 		assertEquals("http://example.com/shared", lastLoaded());
 		assertFalse(isHome(tabs().getCurrentTab()));
+
+		// singleTask: a link sent to the running browser is handed to it as a new intent
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/second")));
+		idle(300);
+		assertEquals("https://example.org/second", lastLoaded());
 	}
 
 	@Test
@@ -330,7 +342,7 @@ public class BrowserJobsTest extends BrowserTestBase {
 		chrome.onJsConfirm(web(), "http://example.com/js", "Sure?", confirm);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle(0);
-		assertFalse(confirm.getResult());
+		assertTrue(shadowOf(confirm).wasCancelled());
 
 		JsPromptResult prompt = new JsPromptResult(receiver);
 		chrome.onJsPrompt(web(), "http://example.com/js", "Name?", "guest", prompt);

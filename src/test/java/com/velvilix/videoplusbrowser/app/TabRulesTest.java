@@ -80,6 +80,8 @@ public class TabRulesTest extends BrowserTestBase {
 		load("http://example.com/first", "First");
 		for (int i = 2; i <= 6; i++) {
 			assertEquals(i, tabs().addTab(activity, Tab.MODE_HOME, true));
+			// the new window is on its home view: nothing to go back to
+			assertFalse(view(R.id.back_button).isEnabled());
 		}
 		assertNull(ShadowToast.getLatestToast());
 		assertEquals(6, tabs().addTab(activity, Tab.MODE_HOME, true));

@@ -1,11 +1,10 @@
 package com.velvilix.videoplusbrowser.framework.ui;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 /**
- * The keyboard's go/enter action loads the typed text and hides the hint list.
+ * The keyboard's go/enter action ends as the goto button does: it loads the typed text, or cancels on empty input.
  */
 final class EditorActionListener implements TextView.OnEditorActionListener {
     final AddressBarView addressBar;
@@ -19,9 +18,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
         // A soft keyboard action has no event; a hardware Enter comes once down and once up.
         if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
             return true;
-        addressBar.gotoWeb();
-        if (addressBar.mAddressHintList != null)
-            addressBar.mAddressHintList.setVisibility(View.GONE);
+        addressBar.onClick(addressBar.mGotobBtn);
         return true;
     }
 }
