@@ -28,6 +28,8 @@ final class ControlTouchListener implements View.OnTouchListener {
             // after the last touch. The text is set afterwards because showCenterNotifyViewOnce
             // passes empty strings.
             container.showCenterNotifyViewOnce(R.drawable.vod_player_toast_lock, "", "");        	
+            // The hint says to tap the lock button, so the button is shown too.
+            container.showOnce();
         	container.mCenterNotifyView.
         	setText(container.getContext().getString(R.string.vod_toast_play_lock));
         	container.mCenterNotifyView.

@@ -33,6 +33,7 @@ public class LeoFullScreenVideoControlContainer extends RelativeLayout {
 	 * showCenterNotifyViewOnce.
 	 */
 	private Handler mHandler = new Handler();
+	private Runnable mHideTask = new HideTask();
 	private VolumeSeekBarListener mVolSeekBarListener = new VolumeSeekBarListener(this, (byte) 0);
 	/**
 	 * Count of shows not yet matched by a hide. The hint disappears only when this drops to zero.
@@ -162,7 +163,9 @@ public class LeoFullScreenVideoControlContainer extends RelativeLayout {
 	}
 	
 	public void hide() {
-
+		mLockBtn.setVisibility(View.INVISIBLE);
+		mVolSeekBar.setVisibility(View.INVISIBLE);
+		mVolIndicatorBtn.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
@@ -227,10 +230,24 @@ public class LeoFullScreenVideoControlContainer extends RelativeLayout {
 	}
 
 	public void show() {
-
+		mLockBtn.setVisibility(View.VISIBLE);
+		mVolSeekBar.setVisibility(View.VISIBLE);
+		mVolIndicatorBtn.setVisibility(View.VISIBLE);
 	}
 
+	/**
+	 * Shows the controls; they hide kShowTime ms after the last call.
+	 */
 	public void showOnce() {
+		show();
+		mHandler.removeCallbacks(mHideTask);
+		mHandler.postDelayed(mHideTask, kShowTime);
+	}
 
+	private class HideTask implements Runnable {
+		@Override
+		public final void run() {
+			hide();
+		}
 	}
 }

@@ -182,13 +182,21 @@ public class SniffJobsTest {
             dialog = Robolectric.buildActivity(DetectorActivity.class, nextActivity()).setup();
             bridge.onVideoError("");
             dialog.pause().newIntent(nextActivity()).resume();
-            dialog.get().findViewById(R.id.retry_button).performClick();
-            assertTrue(dialog.get().isFinishing());
+            ActivityController<DetectorActivity> errorDialog = dialog.pause();
+            errorDialog.get().findViewById(R.id.retry_button).performClick();
+            assertTrue(errorDialog.get().isFinishing());
             dialog = Robolectric.buildActivity(DetectorActivity.class, nextActivity()).setup();
             assertNotNull(dialog.get().findViewById(R.id.cancel_button));
+            errorDialog.stop().destroy(); // as Android orders it: after the new dialog has shown
             bridge.onVideoDetected("Watch 2", "[" + video("Clip 3", base + "/b.mp4") + "]");
             dialog.pause().newIntent(nextActivity()).resume();
             assertEquals(1, ((ListView) dialog.get().findViewById(R.id.dlg_listview)).getAdapter().getCount());
+
+            // a loading dialog the user cancelled drops the late answer
+            sniffButton(page).performClick();
+            Robolectric.buildActivity(DetectorActivity.class, nextActivity()).setup().get().findViewById(R.id.cancel_button).performClick();
+            bridge.onVideoDetected("Late", "[]");
+            assertNull(shadowOf(app).getNextStartedActivity());
 
             // the script asks for another URL: the detector's own WebView loads it, then runs the named rule script
             bridge.onVideoLoadNewUrl("http://video.example/embed/3", "video_example.js", "Mobile");

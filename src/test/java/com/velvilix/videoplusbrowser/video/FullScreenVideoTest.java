@@ -1,6 +1,7 @@
 package com.velvilix.videoplusbrowser.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -95,9 +96,13 @@ public class FullScreenVideoTest {
         assertEquals(FULL_SCREEN_FLAGS, browser.getWindow().getAttributes().flags & FULL_SCREEN_FLAGS);
 
         // Locked, a drag only shows the lock hint.
-        controls.findViewById(R.id.vod_player_btn_lock).performClick();
+        View lock = controls.findViewById(R.id.vod_player_btn_lock);
+        lock.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(lock.isShown());
         drag(0.25f, 0.8f, 0.2f);
         assertEquals(browser.getString(R.string.vod_toast_play_lock), hintText.getText().toString());
+        assertTrue(lock.isShown());
         assertEquals(-1f, browser.getWindow().getAttributes().screenBrightness, 0f);
         controls.findViewById(R.id.vod_player_btn_lock).performClick();
         assertEquals(browser.getString(R.string.vod_toast_play_unlock), hintText.getText().toString());
@@ -135,11 +140,18 @@ public class FullScreenVideoTest {
     @Test
     public void tapsGoToTheVideoAndDragsPickBrightnessOrVolumeByHalf() {
         pageVideoGoesFullScreen();
+        // The controls hide kShowTime after full screen starts; a tap brings them back.
+        View lock = controls.findViewById(R.id.vod_player_btn_lock);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertTrue(lock.isShown() && volumeBar.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(lock.isShown() || volumeBar.isShown());
         long time = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, 0.25f, 0.5f, time);
         touch(MotionEvent.ACTION_MOVE, 0.3f, 0.505f, time + 10); // within the touch slop
         touch(MotionEvent.ACTION_UP, 0.3f, 0.505f, time + 20);
         assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP), videoTouches);
+        assertTrue(lock.isShown() && volumeBar.isShown());
         assertEquals(-1f, browser.getWindow().getAttributes().screenBrightness, 0f);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(View.GONE, hint.getVisibility());
