@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PushView extends WebView {
@@ -67,6 +68,11 @@ public class PushView extends WebView {
         mPaint = new Paint();
         InputStream in = PushView.class.getResourceAsStream("close_btn.png");
         mCancelIcon = BitmapFactory.decodeStream(in);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     boolean isPageLoaded = false;

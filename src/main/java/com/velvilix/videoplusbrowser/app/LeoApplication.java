@@ -4,14 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.res.Configuration;
 
+import com.velvilix.videoplusbrowser.logging.AppLogger;
 import com.velvilix.videoplusbrowser.sdk.StatsReporter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class LeoApplication extends Application {
 	
 	private static LeoApplication instance;
-	private static List activities;
+	private static List activities = new ArrayList();
 	
 	public static LeoApplication getInstance() {
 		return instance;
@@ -52,6 +54,7 @@ public class LeoApplication extends Application {
 		super.onCreate();
 		
 		StatsReporter.init(this);
+		AppLogger.setContext(this);
 		instance = this;
 	}
 	

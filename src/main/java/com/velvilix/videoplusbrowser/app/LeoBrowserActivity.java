@@ -133,10 +133,10 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 				multiWindowView.setTabWindowList(BrowserManager.getInstance().getWindowManager().getTabs());
 			break;
 		case R.id.download_button:
+			StatsReporter.reportEvent(this, 1, "home_press", "download");
 			startActivity(new Intent(this, DownloadActivity.class));
 			break;
 		case R.id.menu_button:
-			StatsReporter.reportEvent(this, 1, "menu_press", "download");
 			if (popupMenu == null) {
 				popupMenu = new MenuPopup();
 			}
@@ -227,7 +227,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 		//清除之前已经逾期的记录
 		long overTime = AppConfig.getHistoryExpiryTime();
 		
-		new Thread(new HistoryCleanupTask(this, overTime)).run();
+		new Thread(new HistoryCleanupTask(this, overTime)).start();
 		
 		LeoFullScreenVideo.setActivity(this);
 	}
@@ -467,6 +467,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 					myList.add(bookmarkEntry);
 					cursor.moveToNext();
 				}
+				cursor.close();
 			}
 			
 			return myList;

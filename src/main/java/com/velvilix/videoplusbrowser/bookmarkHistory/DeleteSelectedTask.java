@@ -55,6 +55,7 @@ final class DeleteSelectedTask extends AsyncTask {
                 bookMarkArrayList.add(bookmarkEntry);
                 cursor.moveToNext();
             }
+            cursor.close();
 
             return bookMarkArrayList;
         }

@@ -36,7 +36,7 @@ public final class HistoryStore {
      * 修改数据库中的默认值
      */
     public final void updateTitle(String url, String title) {
-        (new Thread(new UpdateTitleRunnable(this, url, title))).run();
+        (new Thread(new UpdateTitleRunnable(this, url, title))).start();
     }
 
     /**
@@ -47,8 +47,10 @@ public final class HistoryStore {
         long cutoffTime = AppConfig.getHistoryCutoffTime();
         Cursor cursor = this.queryHistory("mark_date>" + cutoffTime, null);
         int firstCount = cursor.getCount();
+        cursor.close();
         cursor = this.queryHistory("mark_date>" + cutoffTime, null);
         int count = cursor.getCount();
+        cursor.close();
         // keep only the newest 99 records after the cutoff
         if (count > 99) {
             // Deletes every row outside the 99 newest ids after the cutoff, including all rows at

@@ -40,6 +40,7 @@ final class LoadHistoryTask extends AsyncTask {
                 historyList.add(entry);
                 cursor.moveToNext();
             }
+            cursor.close();
 
             return (Object) historyList;
         } else {

@@ -57,20 +57,22 @@ final class ResultAdapter extends BaseAdapter {
             id = R.id.download_button;
             holder.downloadButton = (ImageButton) view.findViewById(id);
             view.setTag(holder);
-
-            DetectorManager detectorManagerInstance = DetectorManager.getInstance();
-            ContentLengthTask task = new ContentLengthTask(detectorManagerInstance);
-            task.url = item.url;
-            task.referer = item.fileName;
-            ProgressCallback callback = new DownloadProgressListener(this, holder);
-            task.listener = callback;
-            task.execute();
-            holder.infoView.setText(item.mimeType);
-            holder.downloadButton.setOnClickListener(new DownloadClickListener(this, item));
         } else {
             Object t = view.getTag();
             holder = (ResultViewHolder) t;
         }
+
+        // a recycled row is bound anew: its size comes from this item's task
+        holder.sizeView.setText("");
+        DetectorManager detectorManagerInstance = DetectorManager.getInstance();
+        ContentLengthTask task = new ContentLengthTask(detectorManagerInstance);
+        task.url = item.url;
+        task.referer = item.fileName;
+        ProgressCallback callback = new DownloadProgressListener(this, holder);
+        task.listener = callback;
+        task.execute();
+        holder.infoView.setText(item.mimeType);
+        holder.downloadButton.setOnClickListener(new DownloadClickListener(this, item));
 
         return view;
     }

@@ -169,6 +169,9 @@ public class SniffManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // a malformed entry invalidates the whole rule set as well
+            rules.clear();
+            ret = false;
         }
 
         return ret;

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.webkit.JsResult;
 
 /**
- * The Cancel button cancels the JsResult, so the page's confirm() returns false.
+ * The Cancel button, back or an outside touch cancels the JsResult, so the page's confirm() returns false.
  */
-final class JsConfirmCancelListener implements DialogInterface.OnClickListener {
+final class JsConfirmCancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
 	JsConfirmCancelListener(LeoWebChromeClient client, JsResult result) {
 		this.chromeClient = client;
@@ -17,6 +17,10 @@ final class JsConfirmCancelListener implements DialogInterface.OnClickListener {
 	final JsResult jsResult;
 
 	public final void onClick(DialogInterface dialog, int which) {
+		this.jsResult.cancel();
+	}
+
+	public final void onCancel(DialogInterface dialog) {
 		this.jsResult.cancel();
 	}
 

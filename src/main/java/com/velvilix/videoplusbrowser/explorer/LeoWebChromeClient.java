@@ -55,13 +55,14 @@ public class LeoWebChromeClient extends WebChromeClient {
 			JsResult jsResult) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				webView.getContext());
-		// OK confirms and Cancel cancels the JsResult, which sets what the page's confirm()
-		// returns.
+		// OK confirms; Cancel, back or an outside touch cancels the JsResult, which sets what the
+		// page's confirm() returns.
 		alertDialogBuilder.setTitle(R.string.tips).setMessage(message)
 				.setPositiveButton(android.R.string.ok,
 						new JsConfirmOkListener(this, jsResult))
 				.setNegativeButton(android.R.string.cancel,
-						new JsConfirmCancelListener(this, jsResult)).create()
+						new JsConfirmCancelListener(this, jsResult))
+				.setOnCancelListener(new JsConfirmCancelListener(this, jsResult)).create()
 				.show();
 		return true;
 	}

@@ -74,7 +74,10 @@ public final class TabManager {
                 }
             } else {
                 container.removeAllViews();
-                container.addView(tab.getActiveView());
+                // a new home tab shares the home view that the current tab may be showing
+                if (tab.getActiveView() != currentTab.getActiveView()) {
+                    container.addView(tab.getActiveView());
+                }
                 container.addView(currentTab.getActiveView());
             }
             tabs.add(tab);
@@ -109,6 +112,7 @@ public final class TabManager {
 
             } else {
                 tabs.remove(index);
+                tab.release();
             }
             if (windowCountListener != null) {
                 windowCountListener.windowCountChange(tabs.size());

@@ -74,6 +74,13 @@ public final class AppLogger {
     }
 
     /**
+     * Keeps the application context (weakly) for getAppInfo.
+     */
+    public static void setContext(Context context) {
+        contextRef = new WeakReference(context);
+    }
+
+    /**
      * Returns "package\t(versionName:x)\t(versionCode:n)". It returns null when no context is
      * stored, the context was collected, or the package is not found.
      */
@@ -201,7 +208,7 @@ public final class AppLogger {
      * When BrowserConfig.enabled is on, entries at or above logLevel are kept. ERROR is kept even
      * when that flag is off. With the default logLevel of ERROR, lower levels are dropped.
      */
-    public static void log(int level, String tag, String message, Throwable throwable) {
+    public static synchronized void log(int level, String tag, String message, Throwable throwable) {
         String logStr = null;
 
         boolean l = BrowserConfig.enabled && level >= logLevel;

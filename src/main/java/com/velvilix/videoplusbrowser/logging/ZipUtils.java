@@ -14,7 +14,8 @@ public final class ZipUtils {
 
     /**
      * Extracts every entry under path, creating it if needed, and returns the written Files in
-     * entry order. Existing files are overwritten.
+     * entry order. Directory entries are created as directories and not listed. Existing files are
+     * overwritten.
      */
     public static ArrayList unzip(File file, String path) throws IOException {
         ArrayList fileList = new ArrayList();
@@ -26,56 +27,66 @@ public final class ZipUtils {
 
         ZipFile zip = new ZipFile(file);
 
-        for (Enumeration entries = zip.entries(); entries
-                .hasMoreElements(); ) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            InputStream in = zip.getInputStream(entry);
-            String outPath = path + File.separator + entry.getName();
-            // re-decode the entry path as GB2312
-            outPath = new String(outPath.getBytes("8859_1"), "GB2312");
-            File outFile = new File(outPath);
+        // closing the zip closes its entry streams too, also when a read or write fails
+        try {
+            for (Enumeration entries = zip.entries(); entries
+                    .hasMoreElements(); ) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                InputStream in = zip.getInputStream(entry);
+                String outPath = path + File.separator + entry.getName();
+                File outFile = new File(outPath);
 
-            // The check uses the decoded name, so an entry like "../x" fails before it is written.
-            // It stops the extraction with an IOException, and files already written stay.
-            if (!isInsideDirectory(pathFile, outFile)) {
+                // The check uses the entry's name, so an entry like "../x" fails before it is written.
+                // It stops the extraction with an IOException, and files already written stay.
+                if (!isInsideDirectory(pathFile, outFile)) {
+                    in.close();
+                    zip.close();
+                    throw new IOException("Zip entry is outside the target directory: " + entry.getName());
+                }
+
+                if (entry.isDirectory()) {
+                    outFile.mkdirs();
+                    in.close();
+                    continue;
+                }
+
+                if (!outFile.exists()) {
+                    File fileParent = outFile.getParentFile();
+
+                    if (!fileParent.exists()) {
+                        fileParent.mkdirs();
+                    }
+
+                    outFile.createNewFile();
+                }
+
+                OutputStream out = new FileOutputStream(outFile);
+                try {
+                    // A 1 MiB buffer, allocated anew for each entry.
+                    byte[] buf1 = new byte[1024 * 1024];
+
+                    int len;
+
+                    while (true) {
+                        len = in.read(buf1);
+
+                        if (len <= 0) {
+                            break;
+                        }
+
+                        out.write(buf1, 0, len);
+                    }
+
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 in.close();
-                zip.close();
-                throw new IOException("Zip entry is outside the target directory: " + entry.getName());
+                fileList.add(outFile);
             }
-
-            if (!outFile.exists()) {
-                File fileParent = outFile.getParentFile();
-
-                if (!fileParent.exists()) {
-                    fileParent.mkdirs();
-                }
-
-                outFile.createNewFile();
-            }
-
-            OutputStream out = new FileOutputStream(outFile);
-            // A 1 MiB buffer, allocated anew for each entry.
-            byte[] buf1 = new byte[1024 * 1024];
-
-            int len;
-
-            while (true) {
-                len = in.read(buf1);
-
-                if (len <= 0) {
-                    break;
-                }
-
-                out.write(buf1, 0, len);
-            }
-
-            out.flush();
-            out.close();
-            in.close();
-            fileList.add(outFile);
+        } finally {
+            zip.close();
         }
-
-        zip.close();
         return fileList;
     }
 

@@ -23,7 +23,7 @@ public final class LeoFullScreenVideo {
      * than once.
      */
     private static ArrayList videos = new ArrayList(); // activedVideo
-    DisplayMode displayMode;
+    DisplayMode displayMode = DisplayMode.embedded;
 
     public static void exitAllFullScreen() {
         // setDisplayMode never touches the list, so iterating and clearing afterwards is allowed.

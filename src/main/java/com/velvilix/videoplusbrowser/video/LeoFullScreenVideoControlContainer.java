@@ -218,7 +218,7 @@ public class LeoFullScreenVideoControlContainer extends RelativeLayout {
             break;
 
             default:
-                bEventHandled = super.dispatchKeyEvent(event);
+                bEventHandled = super.onKeyDown(keyCode, event);
             break;
         }
         

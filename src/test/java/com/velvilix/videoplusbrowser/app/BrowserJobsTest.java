@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,12 +33,17 @@ import android.widget.TextView;
 
 import com.velvilix.videoplusbrowser.R;
 import com.velvilix.videoplusbrowser.bookmarkHistory.BookmarkHistoryActivity;
+import com.velvilix.videoplusbrowser.database.DatabaseHelper;
 import com.velvilix.videoplusbrowser.download.DownloadProvider;
 import com.velvilix.videoplusbrowser.explorer.LeoWebview;
+import com.velvilix.videoplusbrowser.framework.Tab;
 import com.velvilix.videoplusbrowser.framework.ui.AddressBarView;
 import com.velvilix.videoplusbrowser.home.HomePageManager;
 import com.velvilix.videoplusbrowser.home.LeoHomeView;
 import com.velvilix.videoplusbrowser.logging.AppConfig;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,7 +87,7 @@ public class BrowserJobsTest extends BrowserTestBase {
 		assertTrue(screen.isFinishing());
 
 		// the 99 newest expired rows are kept beside the recent one
-		assertEquals(100, count("history_table", null));
+		waitFor(() -> count("history_table", null) == 100);
 		assertEquals(0, count("history_table", "url in ('http://old0.example/', 'http://old1.example/')"));
 		assertEquals(1, count("history_table", "url = 'http://new.example/'"));
 	}
@@ -169,13 +175,14 @@ public class BrowserJobsTest extends BrowserTestBase {
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://example.com/a", null);
 		shadowOf(web).pushEntryToHistory("http://example.com/a");
 		shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "http://example.com/a", false);
+		waitFor(() -> count("history_table", "url = 'http://example.com/a'") == 1);
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
 		assertEquals(49, ((ProgressBar) view(R.id.webview_progress)).getProgress());
 		assertTrue(view(R.id.webview_progress).isShown());
 		assertEquals(R.drawable.cancel_web, icon(R.id.web_action));
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Page A");
 		assertEquals("Page A", text(R.id.address_bar_hint));
-		assertEquals(1, count("history_table", "url = 'http://example.com/a' and title = 'Page A'"));
+		waitFor(() -> count("history_table", "url = 'http://example.com/a' and title = 'Page A'") == 1);
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://example.com/a");
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals(View.GONE, view(R.id.webview_progress).getVisibility());
@@ -224,7 +231,9 @@ public class BrowserJobsTest extends BrowserTestBase {
 		assertEquals(View.VISIBLE, view(R.id.toolbar).getVisibility());
 
 		view(R.id.multi_window_button).performClick();
+		LeoWebview closed = ((Tab) tabs().getTabs().get(0)).getWebView();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.window_close).performClick();
+		assertTrue(shadowOf(closed).wasDestroyCalled());
 		assertEquals(5, tabs().getTabCount());
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("5", countText(R.id.multi_window_button));
@@ -343,6 +352,11 @@ public class BrowserJobsTest extends BrowserTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle(0);
 		assertTrue(shadowOf(confirm).wasCancelled());
+		JsResult dismissed = new JsResult(receiver);
+		chrome.onJsConfirm(web(), "http://example.com/js", "Sure?", dismissed);
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // back or an outside touch
+		idle(0);
+		assertTrue(shadowOf(dismissed).wasCancelled());
 
 		JsPromptResult prompt = new JsPromptResult(receiver);
 		chrome.onJsPrompt(web(), "http://example.com/js", "Name?", "guest", prompt);
@@ -376,6 +390,36 @@ public class BrowserJobsTest extends BrowserTestBase {
 		assertEquals(2, tabs().getTabCount());
 		assertEquals(1, tabs().getCurrentIndex());
 		assertEquals("http://example.com/target", lastLoaded());
+	}
+
+	/** Jobs 1 and 4: history is trimmed, saved and titled off the main thread, so a busy database holds up no screen. */
+	@Test
+	public void historyWorkWaitsForABusyDatabaseOffTheMainThread() throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		Thread busy = new Thread(() -> {
+			SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+			db.beginTransaction();
+			held.countDown();
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			db.endTransaction();
+		});
+		busy.start();
+		held.await();
+		long begin = System.nanoTime();
+		start();
+		tabs().loadUrl("http://example.com/busy");
+		LeoWebview web = web();
+		shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "http://example.com/busy", false);
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Busy");
+		assertTrue(System.nanoTime() - begin < TimeUnit.SECONDS.toNanos(4));
+		release.countDown();
+		busy.join();
+		waitFor(() -> count("history_table", "url = 'http://example.com/busy'") == 1);
 	}
 
 	int icon(int id) {

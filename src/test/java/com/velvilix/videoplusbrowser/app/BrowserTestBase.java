@@ -1,5 +1,6 @@
 package com.velvilix.videoplusbrowser.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -28,6 +29,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +115,7 @@ public abstract class BrowserTestBase {
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
 		client.onPageStarted(web, url, null);
 		client.doUpdateVisitedHistory(web, url, false);
+		waitFor(() -> count("history_table", "url = '" + url + "'") > 0); // saved off the main thread
 		chrome.onProgressChanged(web, 60);
 		chrome.onReceivedTitle(web, title);
 		client.onPageFinished(web, url);
@@ -138,6 +142,15 @@ public abstract class BrowserTestBase {
 	static int count(String table, String where) {
 		try (Cursor c = DatabaseHelper.getInstance().query(table, new String[] { "_id" }, where, null, null, null, null)) {
 			return c.getCount();
+		}
+	}
+
+	/** Waits (10 s at most) for work the app does off the main thread, such as its history writes. */
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			LockSupport.parkNanos(10_000_000L);
 		}
 	}
 

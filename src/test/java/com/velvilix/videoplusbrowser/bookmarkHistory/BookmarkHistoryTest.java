@@ -215,13 +215,19 @@ public class BookmarkHistoryTest {
     }
 
     // The app loads the page; the engine calls back as it would.
-    private static void visit(String url, String title) {
+    private static void visit(String url, String title) throws InterruptedException {
         BrowserManager.getInstance().loadUrl(url);
         LeoWebview webView = webView();
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageStarted(webView, url, null);
         client.doUpdateVisitedHistory(webView, url, false);
+        waitFor(() -> urls("history_table").contains(url)); // saved, then titled, off the main thread
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
+        waitFor(() -> {
+            try (Cursor c = DatabaseHelper.getInstance().query("history_table", null, "url=? and title=?", new String[] {url, title}, null, null, null)) {
+                return c.getCount() == 1;
+            }
+        });
         client.onPageFinished(webView, url);
     }
 

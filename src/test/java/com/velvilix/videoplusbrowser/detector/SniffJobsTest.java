@@ -174,6 +174,12 @@ public class SniffJobsTest {
             File file = new File(AppConfig.getDownloadDir() + "Clip 1");
             waitFor("the download", () -> file.length() == clip.length);
             assertArrayEquals(clip, Files.readAllBytes(file.toPath()));
+
+            // the first row recycled for the second video shows its size and downloads it
+            list.getAdapter().getView(1, list.getChildAt(0), list);
+            waitFor("the recycled row's size", () -> size(list, 0).equals(AppConfig.formatSize(1234, 1)));
+            list.getChildAt(0).findViewById(R.id.download_button).performClick();
+            assertEquals(app.getString(R.string.task_created), ShadowToast.getTextOfLatestToast());
             dialog.get().findViewById(R.id.close).performClick();
 
             // another page: the script fails, the error dialog's retry runs the detection again

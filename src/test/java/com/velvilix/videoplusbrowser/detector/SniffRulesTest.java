@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
@@ -125,6 +126,12 @@ public class SniffRulesTest {
             assertTrue(new File(out, "ok.txt").exists());
             assertFalse(new File(app.getCacheDir(), "evil.txt").exists());
         }
+
+        // a folder entry becomes a folder, and names keep their letters
+        Files.write(file.toPath(), zip("js/", "", "js/a.js", "one();", "\u89c6\u9891.js", "two();"));
+        List files = ZipUtils.unzip(file, out.getPath());
+        assertEquals(Arrays.asList(new File(out, "js/a.js"), new File(out, "\u89c6\u9891.js")), files);
+        assertEquals("one();", new String(Files.readAllBytes(new File(out, "js/a.js").toPath())));
     }
 
     private static List rules() {

@@ -118,6 +118,11 @@ public class FullScreenVideoTest {
 
         browser.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(13, volumeBar.getProgress());
+        // another key, with the control layer focused, goes on to the view's own handling once
+        controls.setFocusableInTouchMode(true);
+        assertTrue(controls.requestFocus());
+        browser.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals(13, volumeBar.getProgress());
 
         // Back returns to the page.
         browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
