@@ -136,6 +136,8 @@ public class DownloadService extends Service {
 						Cursor cursor = getContentResolver().query(DownloadProvider.CONTENT_URI, new String[] { "_id" }, "_path=?", new String[] { path }, null);
 						File f = new File(path);
 						if (f.exists() || cursor == null || cursor.getCount() != 0) {
+							if (cursor != null)
+								cursor.close();
 							// Adds "(1)" until neither a file nor a row uses the path, e.g.
 							// "/sdcard/v.mp4" becomes "/sdcard/v(1).mp4", then
 							// "/sdcard/v(1)(1).mp4"; in "/sdcard/a.b/v" the dot is in a folder
@@ -155,6 +157,7 @@ public class DownloadService extends Service {
 								path += "(1)";
 							}
 						} else {
+							cursor.close();
 							break;
 						}
 					}
@@ -354,7 +357,7 @@ public class DownloadService extends Service {
 				}
 			}
 
-			else if ((task.getStatus() == 4) != task.enabled) {
+			else if (task.getStatus() == 4 && !task.enabled) {
 				task.enabled = true;
 				updateTask(task);
 				broadcastTaskState(0, task);

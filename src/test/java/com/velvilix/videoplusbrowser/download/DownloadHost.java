@@ -83,6 +83,11 @@ final class DownloadHost {
         return data;
     }
 
+    /** From now on path answers 404. */
+    void drop(String path) {
+        files.remove(path);
+    }
+
     void gate(String path) {
         gated.add(path);
     }

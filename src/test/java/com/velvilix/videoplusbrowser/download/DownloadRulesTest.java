@@ -3,13 +3,16 @@ package com.velvilix.videoplusbrowser.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +24,9 @@ import com.velvilix.videoplusbrowser.logging.AppConfig;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.CRC32;
 
 import org.json.JSONObject;
@@ -81,8 +86,24 @@ public class DownloadRulesTest {
         return host.requests.get(0);
     }
 
+    /** Keeps the cursors of the service's path checks. */
+    public static class PathChecks extends DownloadProvider {
+        final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor c = super.query(uri, projection, selection, args, order);
+            if ("_path=?".equals(selection)) {
+                cursors.add(c);
+            }
+            return c;
+        }
+    }
+
     @Test
     public void takenPathIsNumbered() throws Exception {
+        PathChecks provider = Robolectric.buildContentProvider(PathChecks.class)
+                .create(DownloadProvider.CONTENT_URI.getAuthority()).get();
         new File(dir + "clip.mp4").createNewFile();
         new File(dir + "Mr. Bean vs Mr. Bean").createNewFile();
         new File(dir + "a.b").mkdirs();
@@ -97,6 +118,10 @@ public class DownloadRulesTest {
         assertEquals(dir + "clip(1)(1).mp4", DownloadHost.column(host.url("/1"), "_path"));
         assertEquals(dir + "Mr. Bean vs Mr(1). Bean", DownloadHost.column(host.url("/2"), "_path"));
         assertEquals(dir + "a.b/v(1)", DownloadHost.column(host.url("/3"), "_path"));
+        assertEquals(9, provider.cursors.size());
+        for (Cursor c : provider.cursors) {
+            assertTrue(c.isClosed());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -89,6 +90,20 @@ public class PageDownloadTest {
         host.waitFor("error state", () -> DownloadHost.state(host.url("/files/gone.mp4")) == 3);
         assertEquals("1", badge(activity));
         assertFalse(new File(AppConfig.getStorageDir() + "gone.mp4").exists());
+
+        // the finished movie started again fails once the server lost it: a failure, not a finish
+        host.drop("/files/movie.mp4");
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        DownloadManager.getInstance(activity).startTask(Long.parseLong(DownloadHost.column(host.url("/files/movie.mp4"), "_id")));
+        host.waitFor("movie failed", () -> DownloadHost.state(host.url("/files/movie.mp4")) == 3);
+        host.step();
+        StringBuilder states = new StringBuilder();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (i.getStringExtra("_path") != null && i.getStringExtra("_path").endsWith("movie.mp4")) {
+                states.append(i.getIntExtra("com.leobrowser.download.intent.BROADCAST_TASK_STATE", -1));
+            }
+        }
+        assertEquals("1", states.toString());
     }
 
     private void confirm(boolean dontAskAgain) {
