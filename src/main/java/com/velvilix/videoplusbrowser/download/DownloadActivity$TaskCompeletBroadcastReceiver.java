@@ -40,7 +40,7 @@ public class DownloadActivity$TaskCompeletBroadcastReceiver  extends BroadcastRe
 						activity.titleBar.setOptionImageVisibility(View.VISIBLE);
 						activity.titleBar.setOptionImageEnable(false);
 					}
-					if (count <= 0) {
+					if (count > 0) {
 						activity.emptyView.setVisibility(View.GONE);
 						activity.listView.setVisibility(View.VISIBLE);
 					}

@@ -135,6 +135,7 @@ public final class DownloadManager {
 			// duplicate case shows a toast, and a null cursor just returns false. Path clashes are
 			// renamed by the service instead.
 			if (!file.isDirectory() && cursor != null && cursor.getCount() == 0) {
+				cursor.close();
 				Intent intent = new Intent(context, DownloadService.class).setAction("com.leobrowser.download.CREATE_TASK").putExtra("url", url).putExtra("_path", path).putExtra("referer",
 						referer);
 				context.startService(intent);
@@ -144,6 +145,8 @@ public final class DownloadManager {
 				if (cursor != null && cursor.getCount() > 0) {
 					Toast.makeText(context, R.string.download_task_exit, Toast.LENGTH_SHORT).show();
 				}
+				if (cursor != null)
+					cursor.close();
 				return false;
 			}
 	}

@@ -73,6 +73,7 @@ public class DownloadService extends Service {
 		WebView webview = new WebView(this);
 		WebSettings settings = webview.getSettings();
 		userAgent = settings.getUserAgentString();
+		webview.destroy();
 
 		tasks = new ArrayList<DownloadTask>();
 		Cursor cursor = getContentResolver().query(DownloadProvider.CONTENT_URI, null, null, null, null);

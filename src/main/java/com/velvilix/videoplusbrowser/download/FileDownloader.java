@@ -291,7 +291,7 @@ public class FileDownloader {
     // Average bytes per second over the last (at most five) one-second samples.
     public final long getSpeed() {
 		// Samples are cumulative byte totals, so differences give bytes gained. Example: last
-		// 1,500,000 and fifth from last 1,000,000 gives 500,000 / 5 = 100,000.
+		// 1,500,000 and fifth from last 1,000,000 gives 500,000 / 4 = 125,000.
 		if (speedSamples.size() < 2)
             return 0L;
         if (speedSamples.size() <= 5) {
@@ -302,7 +302,7 @@ public class FileDownloader {
             if (first > last)
                 return 0L;
             else
-                return (last - first) / (long) speedSamples.size();
+                return (last - first) / (long) (-1 + speedSamples.size());
         } else {
             long last = ((Long) speedSamples.get(-1 + speedSamples.size()))
                     .longValue();
@@ -311,7 +311,7 @@ public class FileDownloader {
             if (fifthLast > last)
                 return 0L;
             else
-                return (last - fifthLast) / 5L;
+                return (last - fifthLast) / 4L;
         }
     }
 

@@ -50,7 +50,7 @@ public final class AppSettings {
     }
     
     public static void setDownloadHint(boolean hint){
-        preferences.edit().putBoolean("download_hint_tag", false).commit();
+        preferences.edit().putBoolean("download_hint_tag", hint).commit();
     }
     
     public static boolean isSavePassword(){
