@@ -73,6 +73,7 @@ public class DownloadService extends Service {
 		WebView webview = new WebView(this);
 		WebSettings settings = webview.getSettings();
 		userAgent = settings.getUserAgentString();
+		webview.destroy();
 
 		tasks = new ArrayList<DownloadTask>();
 		Cursor cursor = getContentResolver().query(DownloadProvider.CONTENT_URI, null, null, null, null);
@@ -136,6 +137,8 @@ public class DownloadService extends Service {
 						Cursor cursor = getContentResolver().query(DownloadProvider.CONTENT_URI, new String[] { "_id" }, "_path=?", new String[] { path }, null);
 						File f = new File(path);
 						if (f.exists() || cursor == null || cursor.getCount() != 0) {
+							if (cursor != null)
+								cursor.close();
 							// Adds "(1)" until neither a file nor a row uses the path, e.g.
 							// "/sdcard/v.mp4" becomes "/sdcard/v(1).mp4", then
 							// "/sdcard/v(1)(1).mp4"; in "/sdcard/a.b/v" the dot is in a folder
@@ -155,6 +158,7 @@ public class DownloadService extends Service {
 								path += "(1)";
 							}
 						} else {
+							cursor.close();
 							break;
 						}
 					}
@@ -354,7 +358,7 @@ public class DownloadService extends Service {
 				}
 			}
 
-			else if ((task.getStatus() == 4) != task.enabled) {
+			else if (task.getStatus() == 4 && !task.enabled) {
 				task.enabled = true;
 				updateTask(task);
 				broadcastTaskState(0, task);
