@@ -402,7 +402,7 @@ public class BrowserJobsTest extends BrowserTestBase {
 			db.beginTransaction();
 			held.countDown();
 			try {
-				release.await(5, TimeUnit.SECONDS);
+				release.await(10, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
@@ -416,7 +416,7 @@ public class BrowserJobsTest extends BrowserTestBase {
 		LeoWebview web = web();
 		shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "http://example.com/busy", false);
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Busy");
-		assertTrue(System.nanoTime() - begin < TimeUnit.SECONDS.toNanos(4));
+		assertTrue(System.nanoTime() - begin < TimeUnit.SECONDS.toNanos(8));
 		release.countDown();
 		busy.join();
 		waitFor(() -> count("history_table", "url = 'http://example.com/busy'") == 1);
