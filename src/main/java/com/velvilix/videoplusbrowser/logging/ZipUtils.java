@@ -40,7 +40,6 @@ public final class ZipUtils {
                 // It stops the extraction with an IOException, and files already written stay.
                 if (!isInsideDirectory(pathFile, outFile)) {
                     in.close();
-                    zip.close();
                     throw new IOException("Zip entry is outside the target directory: " + entry.getName());
                 }
 
