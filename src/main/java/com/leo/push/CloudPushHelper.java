@@ -27,7 +27,7 @@ public class CloudPushHelper {
     /**
      * Log level: 0 writes nothing.
      */
-    public static int displayMode;
+    public static int debugLevel;
 
     private Context context;
 
@@ -56,7 +56,7 @@ public class CloudPushHelper {
         smallIconId = iconId;
     }
 
-    public static void setDisplayMode(int mode) {
-        displayMode = mode;
+    public static void setDebugLevel(int level) {
+        debugLevel = level;
     }
 }

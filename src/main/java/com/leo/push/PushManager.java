@@ -20,7 +20,7 @@ public class PushManager {
 
     public void setDebugLevel(int level){
         CloudPushHelper.getInstance(context.getApplicationContext());
-        CloudPushHelper.setDisplayMode(level);
+        CloudPushHelper.setDebugLevel(level);
     }
 
     public void setIcon(int iconResId){

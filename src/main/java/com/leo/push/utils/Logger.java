@@ -7,7 +7,7 @@ import com.leo.push.CloudPushHelper;
 public final class Logger {
 
     public static void log(String tag, String msg) {
-        if (CloudPushHelper.displayMode > 0) {
+        if (CloudPushHelper.debugLevel > 0) {
             Log.d(tag, msg);
         }
     }
