@@ -2,7 +2,6 @@ package com.leo.push;
 
 import com.leo.push.utils.AppUtils;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -14,19 +13,16 @@ public final class PushServerUrlFetcher {
     public static void fetch(PushServerUrlCallback callback, String urlStr) {
         HttpURLConnection httpConn = null;
         try {
-            URL url = new URL(urlStr);
-            httpConn = (HttpURLConnection) url.openConnection();
+            httpConn = (HttpURLConnection) new URL(urlStr).openConnection();
             httpConn.setConnectTimeout(5000);
             httpConn.setReadTimeout(5000);
             httpConn.setRequestMethod("POST");
             httpConn.setDoInput(true);
-            InputStream is = httpConn.getInputStream();
-            String data = AppUtils.readStream(is);
+            String data = AppUtils.readStream(httpConn.getInputStream());
             try {
                 JSONObject json = new JSONObject(data);
                 if (json.getInt("code") == 0 && !json.isNull("data")) {
-                    String serverUrl = json.getJSONObject("data").getString("url_push");
-                    callback.onSuccess(serverUrl);
+                    callback.onSuccess(json.getJSONObject("data").getString("url_push"));
                 } else {
                     callback.onError();
                 }

@@ -121,12 +121,10 @@ public class PushService extends Service implements PushConnection {
 
                 // 如果有调试选项提交推送
                 String testAd = "{\"a\": \"27\",\"b\":\"http://m.jd.com\",\"c\": \"1\", \"d\":\"42\", \"e\": \"42\",\"f\": \"1\", \"g\":\"2\", \"h\": \"http://www.vendor-site.example\",\"i\": \"1\",\"j\": \"2\",\"z\": \"ad\"}";
-                MqttMessage adMsg = new MqttMessage(testAd.getBytes());
-                messageHandler.handlePushMessage(adMsg);
+                messageHandler.handlePushMessage(new MqttMessage(testAd.getBytes()));
 
                 String testMsg = "{\"a\": \"110\",\"b\":\"app raise up \",\"c\": \"raise up app ! \", \"d\":\"3\", \"e\": \"null\",\"f\": \"2\",\"z\": \"msg\"}";
-                MqttMessage msg = new MqttMessage(testMsg.getBytes());
-                messageHandler.handlePushMessage(msg);
+                messageHandler.handlePushMessage(new MqttMessage(testMsg.getBytes()));
             }
         }
         return START_STICKY;
@@ -193,9 +191,7 @@ public class PushService extends Service implements PushConnection {
                 String devId = prefs.getString("push_client_id", null);
                 if (devId == null) {
                     // 以packageName+随机数（3） + 当前时间戳(13)
-                    Random rand = new Random();
-                    int r = rand.nextInt(1000);
-                    devId = CloudPushHelper.packageName + r + System.currentTimeMillis();
+                    devId = CloudPushHelper.packageName + new Random().nextInt(1000) + System.currentTimeMillis();
                     // 长度限制为23个字符
                     int len = devId.length();
                     if (len > 23) {
@@ -240,9 +236,7 @@ public class PushService extends Service implements PushConnection {
                     json.put("g", TimeZone.getDefault().getID()); // time zone
                     json.put("subject", "deviceinfo");
 
-                    MqttMessage message = new MqttMessage(json.toString().getBytes());
-
-                    sendMessage(message);
+                    sendMessage(new MqttMessage(json.toString().getBytes()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
