@@ -57,7 +57,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
     private MaterialButton multiWindowButton;
     private View grayLayer;
     private TabManager tabWindowManager;
-    private DowloadTaskBroadcastReceiver downloadReceiver;
+    private DownloadTaskBroadcastReceiver downloadReceiver;
     boolean backPressed = false;
     Handler handler = null;
     Toast exitToast = null;
@@ -219,7 +219,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 		Intent welcomeIntent = new Intent(LeoBrowserActivity.this, WelcomeActivity.class);
 		startActivity(welcomeIntent);
 		
-		downloadReceiver = new DowloadTaskBroadcastReceiver(this, this);
+		downloadReceiver = new DownloadTaskBroadcastReceiver(this, this);
 		downloadReceiver.registerAction("com.leobrowser.download.receiver.TASK_STATUS_CHANGE");//注册广播接收动作
 		
 		AppLogger.info("LeoBrowserActivity", "LeoBrowserActivity onCreate");
@@ -360,12 +360,12 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 	/**
 	 * 下载 接收器
 	 */
-	private class DowloadTaskBroadcastReceiver extends BroadcastReceiver {
+	private class DownloadTaskBroadcastReceiver extends BroadcastReceiver {
 		final LeoBrowserActivity activity;
 		Context context = null;
-		DowloadTaskBroadcastReceiver receiver;
+		DownloadTaskBroadcastReceiver receiver;
 
-		public DowloadTaskBroadcastReceiver(LeoBrowserActivity activity,
+		public DownloadTaskBroadcastReceiver(LeoBrowserActivity activity,
 				Context context) {
 			this.activity = activity;
 			this.context = context;
