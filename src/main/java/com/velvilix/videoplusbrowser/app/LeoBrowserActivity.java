@@ -75,8 +75,8 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public final void loadUrl(String paramString) {
-		new SuggestionQueryTask(this).execute(new String[] { paramString });
+	public final void querySuggestions(String text) {
+		new SuggestionQueryTask(this).execute(new String[] { text });
 	}
 
 	@Override

@@ -5,5 +5,5 @@ package com.velvilix.videoplusbrowser.framework.ui;
  */
 public interface AddressInputListener {
 
-    void loadUrl(String text);
+    void querySuggestions(String text);
 }

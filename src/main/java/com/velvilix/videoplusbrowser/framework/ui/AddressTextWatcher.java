@@ -32,7 +32,7 @@ final class AddressTextWatcher implements TextWatcher {
             addressBar.mGotoButtonMode = AddressBarView.GOTO_GOTO_MODE;
             addressBar.mGotobBtn.setText(R.string.go_to);
             addressBar.mGotobBtn.setTextColor(addressBar.getResources().getColor(R.color.default_color));
-            addressBar.mInputEditObserver.loadUrl(text);
+            addressBar.mInputEditObserver.querySuggestions(text);
         }
     }
 
