@@ -372,23 +372,23 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 			this.receiver = this;
 		}
 
-		public final void registerAction(String paramString) {
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction(paramString);
-			context.registerReceiver(receiver, localIntentFilter);
+		public final void registerAction(String action) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(action);
+			context.registerReceiver(receiver, filter);
 		}
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (paramIntent.getAction().equals(
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(
 					"com.leobrowser.download.receiver.TASK_STATUS_CHANGE")) {
-				int i = paramIntent.getIntExtra(
+				int state = intent.getIntExtra(
 						"com.leobrowser.download.intent.BROADCAST_TASK_STATE", -1);
-				String path = paramIntent.getStringExtra("_path");
-				switch (i) {
+				String path = intent.getStringExtra("_path");
+				switch (state) {
 				// download started
 				case 3: {
-					activity.updateDownloadCount(paramIntent .getIntExtra(
+					activity.updateDownloadCount(intent .getIntExtra(
 						"downloading_task_count", 0));
 					StatsReporter.reportEvent(activity, 1, "sniff", "download_begin");
 					break;
@@ -396,9 +396,9 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 
 				// download finished
 				case 0: {
-					String poName = String.format(activity.getString(R.string.download_hint_download_finish), path.substring(path.lastIndexOf("/") + 1));
-					Toast.makeText(activity, poName, Toast.LENGTH_LONG).show();
-					activity.updateDownloadCount(paramIntent .getIntExtra(
+					String message = String.format(activity.getString(R.string.download_hint_download_finish), path.substring(path.lastIndexOf("/") + 1));
+					Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+					activity.updateDownloadCount(intent .getIntExtra(
 						"downloading_task_count", 0));
 					StatsReporter.reportEvent(activity, 1, "sniff", "download_suc");
 					break;
@@ -411,7 +411,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 				}
 
 				case 4: {
-					 activity.updateDownloadCount(paramIntent .getIntExtra(
+					 activity.updateDownloadCount(intent .getIntExtra(
 					 "downloading_task_count", 0));
 					break;
 				}
@@ -481,8 +481,8 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 			
 			if (activity.addressHintList.getVisibility() == View.GONE) {
 				if (BrowserManager.getInstance().isHomeShowing()) {
-					LeoHomeView localHomeView = (LeoHomeView) BrowserManager.getInstance().getWindowManager().getCurrentTab().getActiveView();
-					localHomeView.setSearchBarVisibility(View.VISIBLE);
+					LeoHomeView homeView = (LeoHomeView) BrowserManager.getInstance().getWindowManager().getCurrentTab().getActiveView();
+					homeView.setSearchBarVisibility(View.VISIBLE);
 				}
 				activity.addressHintList.setVisibility(View.VISIBLE);
 			}

@@ -103,9 +103,9 @@ public final class Tab implements WebViewLoadListener {
      * 加载url
      */
     public final void loadUrl(String url) {
-        String str = AppConfig.formatUrl(url);
+        String formattedUrl = AppConfig.formatUrl(url);
         setMode(MODE_WEBVIEW);
-        webView.loadUrl(str);
+        webView.loadUrl(formattedUrl);
         BrowserEventBus.getInstance().setAddressBarVisible(null, true);
     }
 
