@@ -155,7 +155,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_leo_browser);
 		//地址栏
 		addressBar = (AddressBarView)findViewById(R.id.addressbox);
-		addressBar.setInputListerner(this);
+		addressBar.setInputListener(this);
 		//窗口容器
 		windowContainer = (FrameLayout)findViewById(R.id.frameWindow_mainview);
 		toolbar = (ToolbarView)findViewById(R.id.toolbar);

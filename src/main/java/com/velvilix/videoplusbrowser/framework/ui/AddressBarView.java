@@ -371,7 +371,7 @@ public class AddressBarView extends RelativeLayout
         mAddressHintList = view;
     }
 
-    public void setInputListerner(AddressInputListener callback) {
+    public void setInputListener(AddressInputListener callback) {
         mInputEditObserver = callback;
     }
 
