@@ -82,7 +82,7 @@ public class AddressBarView extends RelativeLayout
 
     ImageView mActionBtn;
 
-    TextView mGotobBtn;
+    TextView mGotoBtn;
 
     private RelativeLayout mInputLayout;
     private EditText mUrlEditView;
@@ -174,7 +174,7 @@ public class AddressBarView extends RelativeLayout
                     || HomePageManager.getInstance(mContext).isHomePageUrl(entry.getUrl())) {
 
             } else {
-                mGotobBtn.setVisibility(View.INVISIBLE);
+                mGotoBtn.setVisibility(View.INVISIBLE);
                 mActionBtn.setVisibility(View.VISIBLE);
                 mActionBtn.setImageResource(R.drawable.refresh_icon);
                 mActionButtonMode = ACTION_REFRESH_MODE;
@@ -187,16 +187,16 @@ public class AddressBarView extends RelativeLayout
             setSoftKeyboardState(true);
             mMarkButtonMode = 1;
 
-            mGotobBtn.setVisibility(View.VISIBLE);
+            mGotoBtn.setVisibility(View.VISIBLE);
             mActionBtn.setVisibility(View.INVISIBLE);
             // Empty input shows "Cancel"; any text shows "Go to".
             if (mUrlEditView.getText().length() <= 0) {
-                mGotobBtn.setText(android.R.string.cancel);
-                mGotobBtn.setTextColor(getResources().getColor(R.color.hint_text_color));
+                mGotoBtn.setText(android.R.string.cancel);
+                mGotoBtn.setTextColor(getResources().getColor(R.color.hint_text_color));
                 mActionButtonMode = ACTION_CANCEL_MODE;
             } else {
-                mGotobBtn.setText(R.string.go_to);
-                mGotobBtn.setTextColor(getResources().getColor(R.color.default_color));
+                mGotoBtn.setText(R.string.go_to);
+                mGotoBtn.setTextColor(getResources().getColor(R.color.default_color));
                 mActionButtonMode = ACTION_REFRESH_MODE;
             }
         }
@@ -306,8 +306,8 @@ public class AddressBarView extends RelativeLayout
         mUrlEditView.addTextChangedListener(txtwatcher);
         mClearTextBtn = (ImageView) findViewById(R.id.clear_text);
         mClearTextBtn.setOnClickListener(this);
-        mGotobBtn = (TextView) findViewById(R.id.goto_btn);
-        mGotobBtn.setOnClickListener(this);
+        mGotoBtn = (TextView) findViewById(R.id.goto_btn);
+        mGotoBtn.setOnClickListener(this);
         mInputLayout = (RelativeLayout) findViewById(R.id.address_input_bar);
         mActionBtn = (ImageView) findViewById(R.id.web_action);
         mActionBtn.setOnClickListener(this);
@@ -329,14 +329,14 @@ public class AddressBarView extends RelativeLayout
     public void onProgressChanged(LeoWebview view, int progress) {
         if (progress < 100) {
             if (mAddressBarMode == HINT_MODE) {
-                mGotobBtn.setVisibility(View.INVISIBLE);
+                mGotoBtn.setVisibility(View.INVISIBLE);
                 mActionBtn.setVisibility(View.VISIBLE);
             }
             mActionBtn.setImageResource(R.drawable.cancel_web);
             mActionButtonMode = ACTION_CANCEL_MODE;
         } else {
             if (mAddressBarMode == HINT_MODE) {
-                mGotobBtn.setVisibility(View.INVISIBLE);
+                mGotoBtn.setVisibility(View.INVISIBLE);
                 mActionBtn.setVisibility(View.VISIBLE);
             }
             mActionBtn.setImageResource(R.drawable.refresh_icon);

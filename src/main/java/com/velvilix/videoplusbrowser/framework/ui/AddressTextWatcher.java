@@ -23,15 +23,15 @@ final class AddressTextWatcher implements TextWatcher {
         if (text.length() <= 0) {
             addressBar.mClearTextBtn.setVisibility(View.INVISIBLE);
             addressBar.mGotoButtonMode = AddressBarView.GOTO_CANCEL_MODE;
-            addressBar.mGotobBtn.setText(android.R.string.cancel);
-            addressBar.mGotobBtn.setTextColor(addressBar.getResources().getColor(R.color.hint_text_color));
+            addressBar.mGotoBtn.setText(android.R.string.cancel);
+            addressBar.mGotoBtn.setTextColor(addressBar.getResources().getColor(R.color.hint_text_color));
             if (addressBar.mAddressHintList != null)
                 addressBar.mAddressHintList.setVisibility(View.GONE);
         } else {
             addressBar.mClearTextBtn.setVisibility(View.VISIBLE);
             addressBar.mGotoButtonMode = AddressBarView.GOTO_GOTO_MODE;
-            addressBar.mGotobBtn.setText(R.string.go_to);
-            addressBar.mGotobBtn.setTextColor(addressBar.getResources().getColor(R.color.default_color));
+            addressBar.mGotoBtn.setText(R.string.go_to);
+            addressBar.mGotoBtn.setTextColor(addressBar.getResources().getColor(R.color.default_color));
             addressBar.mInputEditObserver.querySuggestions(text);
         }
     }

@@ -18,7 +18,7 @@ final class EditorActionListener implements TextView.OnEditorActionListener {
         // A soft keyboard action has no event; a hardware Enter comes once down and once up.
         if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
             return true;
-        addressBar.onClick(addressBar.mGotobBtn);
+        addressBar.onClick(addressBar.mGotoBtn);
         return true;
     }
 }
