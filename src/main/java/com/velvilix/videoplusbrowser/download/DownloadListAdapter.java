@@ -38,8 +38,8 @@ final class DownloadListAdapter extends CursorAdapter {
 			final int state = cursor.getInt(cursor.getColumnIndex("state"));
 			// Reset on every bind because a recycled row may still have a finished row's
 			// transparent ring.
-			viewHolder.progressBar.setCricleProgressColor(activity.getResources().getColor(R.color.default_color));
-			viewHolder.progressBar.setCricleColor(Color.rgb(220, 220, 220));
+			viewHolder.progressBar.setCircleProgressColor(activity.getResources().getColor(R.color.default_color));
+			viewHolder.progressBar.setCircleColor(Color.rgb(220, 220, 220));
 			if (fileSize > 0) {
 				// Whole-number percentage: 512000 of 2048000 bytes gives 25. Multiplying before
 				// dividing keeps the fraction.
@@ -47,8 +47,8 @@ final class DownloadListAdapter extends CursorAdapter {
 				if (viewHolder.progressBar.getProgress() == 100) {
 
 					// At 100 both ring colors become 0, which is fully transparent.
-					viewHolder.progressBar.setCricleProgressColor(0);
-					viewHolder.progressBar.setCricleColor(0);
+					viewHolder.progressBar.setCircleProgressColor(0);
+					viewHolder.progressBar.setCircleColor(0);
 				}
 			} else {
 				viewHolder.progressBar.setProgress(0);

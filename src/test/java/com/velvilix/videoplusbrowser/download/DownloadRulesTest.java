@@ -185,7 +185,7 @@ public class DownloadRulesTest {
         host.step();
         View row = list.getChildAt(0);
         assertEquals("new.mp4", ((TextView) row.findViewById(R.id.filename)).getText().toString());
-        Field color = RoundProgressBar.class.getDeclaredField("mCricleProgressColor");
+        Field color = RoundProgressBar.class.getDeclaredField("mCircleProgressColor");
         color.setAccessible(true);
         assertNotEquals(0, color.get(row.findViewById(R.id.download_progress)));
     }

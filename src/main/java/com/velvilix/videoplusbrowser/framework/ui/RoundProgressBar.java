@@ -20,15 +20,15 @@ public class RoundProgressBar extends View {
     private static final int MAX = 100;
 
     private int mProgress = 0;
-    private int mCricleColor = Color.rgb(220, 220, 220);
-    private int mCricleProgressColor;
+    private int mCircleColor = Color.rgb(220, 220, 220);
+    private int mCircleProgressColor;
     private float mRingWidth;
     private Paint mPaint = new Paint();
     private RectF mOval = new RectF();
 
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mCricleProgressColor = context.getResources().getColor(R.color.default_color);
+        mCircleProgressColor = context.getResources().getColor(R.color.default_color);
         mRingWidth = AppConfig.dpToPx(3);
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
@@ -43,10 +43,10 @@ public class RoundProgressBar extends View {
         float cy = getHeight() / 2f;
         mPaint.setStrokeWidth(mRingWidth);
 
-        mPaint.setColor(mCricleColor);
+        mPaint.setColor(mCircleColor);
         canvas.drawCircle(cx, cy, radius, mPaint);
 
-        mPaint.setColor(mCricleProgressColor);
+        mPaint.setColor(mCircleProgressColor);
         mOval.set(cx - radius, cy - radius, cx + radius, cy + radius);
         canvas.drawArc(mOval, -90, 360f * mProgress / MAX, false, mPaint);
     }
@@ -63,13 +63,13 @@ public class RoundProgressBar extends View {
         return mProgress;
     }
 
-    public void setCricleProgressColor(int color) {
-        mCricleProgressColor = color;
+    public void setCircleProgressColor(int color) {
+        mCircleProgressColor = color;
         postInvalidate();
     }
 
-    public void setCricleColor(int color) {
-        mCricleColor = color;
+    public void setCircleColor(int color) {
+        mCircleColor = color;
         postInvalidate();
     }
 }
