@@ -250,7 +250,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (multiWindowView.getVisibility() != View.GONE) {
 				multiWindowView.goback();
-			} else if (addressBar.getAddressBarMode() != 1 && addressHintList.getVisibility() == View.GONE) {
+			} else if (addressBar.getAddressBarMode() != AddressBarView.EDIT_MODE && addressHintList.getVisibility() == View.GONE) {
 				if (BrowserManager.getInstance().canGoBack()) {
 					BrowserManager.getInstance().goBack();
 				} else {
@@ -281,7 +281,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 					}
 				}
 			} else {
-				addressBar.changeAddressBarMode(0);
+				addressBar.changeAddressBarMode(AddressBarView.HINT_MODE);
 				addressHintList.setVisibility(View.GONE);
 
 				if (BrowserManager.getInstance().isHomeShowing()) {

@@ -3,6 +3,8 @@ package com.velvilix.videoplusbrowser.app;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.velvilix.videoplusbrowser.framework.ui.AddressBarView;
+
 final class SuggestionClickListener implements AdapterView.OnItemClickListener {
 	final LeoBrowserActivity activity;
 
@@ -19,6 +21,6 @@ final class SuggestionClickListener implements AdapterView.OnItemClickListener {
 
 		activity.addressHintList.setVisibility(View.GONE);//隐藏提示列表
 		activity.addressBar.setSoftKeyboardState(false);//关闭键盘
-		activity.addressBar.changeAddressBarMode(0);
+		activity.addressBar.changeAddressBarMode(AddressBarView.HINT_MODE);
 	}
 }

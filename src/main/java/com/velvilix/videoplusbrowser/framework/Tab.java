@@ -81,7 +81,7 @@ public final class Tab implements WebViewLoadListener {
                 viewParent.removeAllViews();
                 // 更新标签模式
                 if (tabMode == MODE_HOME) {
-                    homeView.setSearchBarVisibility(0);
+                    homeView.setSearchBarVisibility(View.VISIBLE);
                     activeView = homeView;
                     BrowserEventBus.getInstance().updateTitle(null,
                             LeoApplication.getInstance().getResources().getString(R.string.address_box_text_default));

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.velvilix.videoplusbrowser.R;
+import com.velvilix.videoplusbrowser.app.BrowserConfig;
 import com.velvilix.videoplusbrowser.event.BrowserEventBus;
 import com.velvilix.videoplusbrowser.explorer.LeoWebview;
 import com.velvilix.videoplusbrowser.framework.ui.AddressBarView;
@@ -43,7 +44,7 @@ public final class TabManager {
 
     public final int addTab(Context context, int mode, boolean isCurrent) {
         int tabsNumber = 0;
-        if (tabs.size() >= 6) {
+        if (tabs.size() >= BrowserConfig.maxWindowCount) {
             Toast.makeText(context,
                     context.getResources().getString(R.string.windows_count_too_much), Toast.LENGTH_SHORT)
                     .show();

@@ -23,7 +23,7 @@ public class CountButton extends MaterialButton {
     BitmapDrawable mDrawable;
     Paint mPaint = new Paint();
     Rect mSrc;
-    private int mtextColor = Color.rgb(255, 255, 255);
+    private int mtextColor = Color.WHITE;
 
     public CountButton(Context context, AttributeSet attrs) {
         super(context, attrs);
