@@ -57,7 +57,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
     private MaterialButton multiWindowButton;
     private View grayLayer;
     private TabManager tabWindowManager;
-    private DowloadTaskBroadcastReceiver downloadReceiver;
+    private DownloadTaskBroadcastReceiver downloadReceiver;
     boolean backPressed = false;
     Handler handler = null;
     Toast exitToast = null;
@@ -75,8 +75,8 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public final void loadUrl(String paramString) {
-		new SuggestionQueryTask(this).execute(new String[] { paramString });
+	public final void querySuggestions(String text) {
+		new SuggestionQueryTask(this).execute(new String[] { text });
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_leo_browser);
 		//地址栏
 		addressBar = (AddressBarView)findViewById(R.id.addressbox);
-		addressBar.setInputListerner(this);
+		addressBar.setInputListener(this);
 		//窗口容器
 		windowContainer = (FrameLayout)findViewById(R.id.frameWindow_mainview);
 		toolbar = (ToolbarView)findViewById(R.id.toolbar);
@@ -219,7 +219,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 		Intent welcomeIntent = new Intent(LeoBrowserActivity.this, WelcomeActivity.class);
 		startActivity(welcomeIntent);
 		
-		downloadReceiver = new DowloadTaskBroadcastReceiver(this, this);
+		downloadReceiver = new DownloadTaskBroadcastReceiver(this, this);
 		downloadReceiver.registerAction("com.leobrowser.download.receiver.TASK_STATUS_CHANGE");//注册广播接收动作
 		
 		AppLogger.info("LeoBrowserActivity", "LeoBrowserActivity onCreate");
@@ -250,7 +250,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (multiWindowView.getVisibility() != View.GONE) {
 				multiWindowView.goback();
-			} else if (addressBar.getAddressBarMode() != 1 && addressHintList.getVisibility() == View.GONE) {
+			} else if (addressBar.getAddressBarMode() != AddressBarView.EDIT_MODE && addressHintList.getVisibility() == View.GONE) {
 				if (BrowserManager.getInstance().canGoBack()) {
 					BrowserManager.getInstance().goBack();
 				} else {
@@ -281,7 +281,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 					}
 				}
 			} else {
-				addressBar.changeAddressBarMode(0);
+				addressBar.changeAddressBarMode(AddressBarView.HINT_MODE);
 				addressHintList.setVisibility(View.GONE);
 
 				if (BrowserManager.getInstance().isHomeShowing()) {
@@ -360,35 +360,35 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 	/**
 	 * 下载 接收器
 	 */
-	private class DowloadTaskBroadcastReceiver extends BroadcastReceiver {
+	private class DownloadTaskBroadcastReceiver extends BroadcastReceiver {
 		final LeoBrowserActivity activity;
 		Context context = null;
-		DowloadTaskBroadcastReceiver receiver;
+		DownloadTaskBroadcastReceiver receiver;
 
-		public DowloadTaskBroadcastReceiver(LeoBrowserActivity activity,
+		public DownloadTaskBroadcastReceiver(LeoBrowserActivity activity,
 				Context context) {
 			this.activity = activity;
 			this.context = context;
 			this.receiver = this;
 		}
 
-		public final void registerAction(String paramString) {
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction(paramString);
-			context.registerReceiver(receiver, localIntentFilter);
+		public final void registerAction(String action) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(action);
+			context.registerReceiver(receiver, filter);
 		}
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (paramIntent.getAction().equals(
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(
 					"com.leobrowser.download.receiver.TASK_STATUS_CHANGE")) {
-				int i = paramIntent.getIntExtra(
+				int state = intent.getIntExtra(
 						"com.leobrowser.download.intent.BROADCAST_TASK_STATE", -1);
-				String path = paramIntent.getStringExtra("_path");
-				switch (i) {
+				String path = intent.getStringExtra("_path");
+				switch (state) {
 				// download started
 				case 3: {
-					activity.updateDownloadCount(paramIntent .getIntExtra(
+					activity.updateDownloadCount(intent .getIntExtra(
 						"downloading_task_count", 0));
 					StatsReporter.reportEvent(activity, 1, "sniff", "download_begin");
 					break;
@@ -396,9 +396,9 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 
 				// download finished
 				case 0: {
-					String poName = String.format(activity.getString(R.string.download_hint_download_finish), path.substring(path.lastIndexOf("/") + 1));
-					Toast.makeText(activity, poName, Toast.LENGTH_LONG).show();
-					activity.updateDownloadCount(paramIntent .getIntExtra(
+					String message = String.format(activity.getString(R.string.download_hint_download_finish), path.substring(path.lastIndexOf("/") + 1));
+					Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+					activity.updateDownloadCount(intent .getIntExtra(
 						"downloading_task_count", 0));
 					StatsReporter.reportEvent(activity, 1, "sniff", "download_suc");
 					break;
@@ -411,7 +411,7 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 				}
 
 				case 4: {
-					 activity.updateDownloadCount(paramIntent .getIntExtra(
+					 activity.updateDownloadCount(intent .getIntExtra(
 					 "downloading_task_count", 0));
 					break;
 				}
@@ -481,8 +481,8 @@ public class LeoBrowserActivity extends Activity implements View.OnClickListener
 			
 			if (activity.addressHintList.getVisibility() == View.GONE) {
 				if (BrowserManager.getInstance().isHomeShowing()) {
-					LeoHomeView localHomeView = (LeoHomeView) BrowserManager.getInstance().getWindowManager().getCurrentTab().getActiveView();
-					localHomeView.setSearchBarVisibility(View.VISIBLE);
+					LeoHomeView homeView = (LeoHomeView) BrowserManager.getInstance().getWindowManager().getCurrentTab().getActiveView();
+					homeView.setSearchBarVisibility(View.VISIBLE);
 				}
 				activity.addressHintList.setVisibility(View.VISIBLE);
 			}

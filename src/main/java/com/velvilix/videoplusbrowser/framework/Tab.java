@@ -81,7 +81,7 @@ public final class Tab implements WebViewLoadListener {
                 viewParent.removeAllViews();
                 // 更新标签模式
                 if (tabMode == MODE_HOME) {
-                    homeView.setSearchBarVisibility(0);
+                    homeView.setSearchBarVisibility(View.VISIBLE);
                     activeView = homeView;
                     BrowserEventBus.getInstance().updateTitle(null,
                             LeoApplication.getInstance().getResources().getString(R.string.address_box_text_default));
@@ -103,9 +103,9 @@ public final class Tab implements WebViewLoadListener {
      * 加载url
      */
     public final void loadUrl(String url) {
-        String str = AppConfig.formatUrl(url);
+        String formattedUrl = AppConfig.formatUrl(url);
         setMode(MODE_WEBVIEW);
-        webView.loadUrl(str);
+        webView.loadUrl(formattedUrl);
         BrowserEventBus.getInstance().setAddressBarVisible(null, true);
     }
 
