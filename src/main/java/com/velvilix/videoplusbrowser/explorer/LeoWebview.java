@@ -25,7 +25,7 @@ public class LeoWebview extends WebView {
 	Context mContext;
 	WebViewLoadListener mWebViewLoadListener;
 
-	int mAdressBarHeight;
+	int mAddressBarHeight;
 	private boolean mIsForeGround = false;
 
 	private LeoHomeView mHomeView;
@@ -52,7 +52,7 @@ public class LeoWebview extends WebView {
 		LeoWebChromeClient leoChromeClient = new LeoWebChromeClient();
 		setWebChromeClient(leoChromeClient);
 
-		mAdressBarHeight = (int) mContext.getResources().getDimension(
+		mAddressBarHeight = (int) mContext.getResources().getDimension(
 				R.dimen.address_bar_hight);
 		setOnTouchListener(new WebViewTouchListener(this));
 

@@ -41,7 +41,7 @@ final class WebViewTouchListener implements View.OnTouchListener {
             if (!webview.mIsOnHome) {
                 if (y - downY > 20) {
                     webview.mWebViewLoadListener.onAddressBarVisibilityChanged(webview, true);
-                } else if (webview.getScrollY() <= webview.mAdressBarHeight) {
+                } else if (webview.getScrollY() <= webview.mAddressBarHeight) {
                     webview.mWebViewLoadListener.onAddressBarVisibilityChanged(webview, true);
                 } else if (y - downY < -20) {
                     webview.mWebViewLoadListener.onAddressBarVisibilityChanged(webview, false);
