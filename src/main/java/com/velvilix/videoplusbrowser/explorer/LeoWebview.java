@@ -172,7 +172,7 @@ public class LeoWebview extends WebView {
 		}
 	}
 
-	public void onPageFinished(WebView webView, String url, boolean word) {
+	public void onPageFinished(WebView webView, String url, boolean pageLoaded) {
 
 		if (mWebViewLoadListener != null) {
 			mWebViewLoadListener.onPageStarted(webView, url);
