@@ -84,10 +84,10 @@ public class LeoWebViewClient extends WebViewClient {
 		// and has a non-empty host.
 		StatsReporter.report(webView.getContext(), 1, "pv", "count");
 
-		URL getUrl;
+		URL parsedUrl;
 		try {
-			getUrl = new URL(url);
-			String host = getUrl.getHost();
+			parsedUrl = new URL(url);
+			String host = parsedUrl.getHost();
 			if (!TextUtils.isEmpty(host)) {
 				StatsReporter.report(webView.getContext(), 1, "top_domain", host);
 			}
@@ -190,9 +190,9 @@ public class LeoWebViewClient extends WebViewClient {
    }
 	
 	@Override
-	public void onTooManyRedirects(WebView webview, Message message,
-			Message message2) {
-		super.onTooManyRedirects(webview, message, message2);
+	public void onTooManyRedirects(WebView webview, Message cancelMsg,
+			Message continueMsg) {
+		super.onTooManyRedirects(webview, cancelMsg, continueMsg);
 	}
 
 	/**
