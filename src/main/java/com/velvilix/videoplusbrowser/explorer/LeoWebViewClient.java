@@ -110,8 +110,7 @@ public class LeoWebViewClient extends WebViewClient {
 		// itself. The task carries mCurrentUrl as it is now, not the resource URL.
 		if (!mReloadPending && !mLoadFailed && !url.equals(mCurrentUrl)) {
 			mReloadPending = true;
-			String curUrl = mCurrentUrl;
-			webview.postDelayed(new NavigateCompleteTask(this, webview, curUrl),
+			webview.postDelayed(new NavigateCompleteTask(this, webview, mCurrentUrl),
 					1000L);
 		}
 	}

@@ -11,8 +11,7 @@ final class SearchBarAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-		SearchBarClickListener listener = (SearchBarClickListener)this.listener;
-		listener.homeView.mEnterAddressCallback.enterAddressBox();
+		this.listener.homeView.mEnterAddressCallback.enterAddressBox();
     }
 
     @Override
