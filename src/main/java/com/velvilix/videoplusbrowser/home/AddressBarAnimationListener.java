@@ -14,7 +14,7 @@ final class AddressBarAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         this.animation.homeView.mAddrBarState = AddressBarState.postAnimated;
-        this.animation.homeView.mUIHandler.postDelayed(new AddressBarStateRunnable(this), 200);
+        this.animation.homeView.mUIHandler.postDelayed(new AddressBarStateRunnable(this), LeoHomeView.kPostAnimatedDuration);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class LeoHomeView extends RelativeLayout {
 	private static final int sMini2HiddenTriggerOffset = 20;
 	private static final int sHidden2MiniTriggerOffset = -20;
 	private static final int sMini2FullTriggerOffset = -20;
-	private static final int kPostAnimatedDuration = 200;
+	static final int kPostAnimatedDuration = 200;
     Handler mUIHandler = null;
 	int mLastTriggerScrollPos = 0;
 	final int getFullTopMargin() {
