@@ -84,10 +84,10 @@ public class LeoWebViewClient extends WebViewClient {
 		// and has a non-empty host.
 		StatsReporter.report(webView.getContext(), 1, "pv", "count");
 
-		URL getUrl;
+		URL parsedUrl;
 		try {
-			getUrl = new URL(url);
-			String host = getUrl.getHost();
+			parsedUrl = new URL(url);
+			String host = parsedUrl.getHost();
 			if (!TextUtils.isEmpty(host)) {
 				StatsReporter.report(webView.getContext(), 1, "top_domain", host);
 			}
@@ -110,8 +110,7 @@ public class LeoWebViewClient extends WebViewClient {
 		// itself. The task carries mCurrentUrl as it is now, not the resource URL.
 		if (!mReloadPending && !mLoadFailed && !url.equals(mCurrentUrl)) {
 			mReloadPending = true;
-			String curUrl = mCurrentUrl;
-			webview.postDelayed(new NavigateCompleteTask(this, webview, curUrl),
+			webview.postDelayed(new NavigateCompleteTask(this, webview, mCurrentUrl),
 					1000L);
 		}
 	}
@@ -190,9 +189,9 @@ public class LeoWebViewClient extends WebViewClient {
    }
 	
 	@Override
-	public void onTooManyRedirects(WebView webview, Message message,
-			Message message2) {
-		super.onTooManyRedirects(webview, message, message2);
+	public void onTooManyRedirects(WebView webview, Message cancelMsg,
+			Message continueMsg) {
+		super.onTooManyRedirects(webview, cancelMsg, continueMsg);
 	}
 
 	/**
