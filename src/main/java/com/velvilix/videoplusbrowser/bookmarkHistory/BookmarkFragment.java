@@ -41,7 +41,7 @@ public final class BookmarkFragment extends Fragment {
      * Does nothing with an empty selection. Otherwise the selection is cleared only when the
      * background delete finishes.
      */
-    public final void reloadData() {//删除选中项后重新加载
+    public final void deleteSelected() {//删除选中项后重新加载
         if (!this.selectedItems.isEmpty()) {
             new DeleteBookmarksTask(this, getActivity()).execute(new Void[0]);
         }

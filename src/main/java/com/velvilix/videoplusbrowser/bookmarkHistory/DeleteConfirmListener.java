@@ -21,10 +21,10 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         if (activity.viewPager.getCurrentItem() == BookmarkHistoryActivity.TAB_MARK) {
             // The delete runs in the background, so rows drop out of the list only after it
             // finishes.
-            activity.bookmarkFragment.reloadData();
+            activity.bookmarkFragment.deleteSelected();
             activity.bookmarkFragment.setEditMode(activity.editMode);
         } else if (activity.viewPager.getCurrentItem() == BookmarkHistoryActivity.TAB_HISTORY) {
-            activity.historyFragment.reloadData();
+            activity.historyFragment.deleteSelected();
             activity.historyFragment.setEditMode(activity.editMode);
         }
         dialog.dismiss();

@@ -49,7 +49,7 @@ public final class HistoryFragment extends Fragment {
     /**
      * Does nothing with an empty selection.
      */
-    public final void reloadData() {//删除选中项后重新加载
+    public final void deleteSelected() {//删除选中项后重新加载
         if (!this.selectedItems.isEmpty()) {
             new DeleteSelectedTask(this, getActivity()).execute(new Void[0]);
         }
