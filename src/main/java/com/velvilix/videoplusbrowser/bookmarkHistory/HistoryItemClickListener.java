@@ -20,12 +20,12 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener 
         ItemHolder holder = (ItemHolder) itemView.getTag();
         if (this.fragment.editMode) {
             // The tag is a Long. An Integer with the same value would not match the HashMap keys.
-            Long flakeId = (Long) holder.urlView.getTag();
-            if (fragment.selectedItems.containsKey(flakeId)) {
-                fragment.selectedItems.remove(flakeId);
+            Long entryId = (Long) holder.urlView.getTag();
+            if (fragment.selectedItems.containsKey(entryId)) {
+                fragment.selectedItems.remove(entryId);
                 holder.selectView.setImageResource(R.drawable.pic_choose_normal);
             } else {
-                fragment.selectedItems.put(flakeId, holder.urlView.getText().toString());
+                fragment.selectedItems.put(entryId, holder.urlView.getText().toString());
                 holder.selectView.setImageResource(R.drawable.pic_choose_active);
             }
         } else {
