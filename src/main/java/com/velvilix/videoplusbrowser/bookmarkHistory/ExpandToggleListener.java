@@ -19,16 +19,16 @@ final class ExpandToggleListener implements ViewAnimationExecutor {
         if (!(type == 0 && view.getVisibility() == View.VISIBLE) && !(1 == type && view.getVisibility() != View.VISIBLE)) {
             // The height seen on the first toggle is cached per view. Later runs reuse it even
             // after a collapse has animated the layout height down.
-            if (this.fragment.cachedHeaders.get(view) == null) {
+            if (this.fragment.cachedHeights.get(view) == null) {
                 // A row bound while its group was collapsed was never laid out: measure it.
                 if (view.getHeight() == 0) {
                     view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 }
-                this.fragment.cachedHeaders.put(view, view.getHeight() != 0 ? view.getHeight() : view.getMeasuredHeight());
+                this.fragment.cachedHeights.put(view, view.getHeight() != 0 ? view.getHeight() : view.getMeasuredHeight());
             }
 
-            int height = (Integer) this.fragment.cachedHeaders.get(view);
+            int height = (Integer) this.fragment.cachedHeights.get(view);
             float startHeight = 0.0F;
             float endHeight = 0.0F;
             if (type == 0) {

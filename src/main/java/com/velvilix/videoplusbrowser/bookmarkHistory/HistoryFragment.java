@@ -29,7 +29,7 @@ public final class HistoryFragment extends Fragment {
     /**
      * Entries disappear once nothing else references their key.
      */
-    WeakHashMap cachedHeaders = new WeakHashMap();
+    WeakHashMap cachedHeights = new WeakHashMap();
     RelativeLayout emptyView;
     RelativeLayout clearAllButton;
     AlarmDialog confirmDialog;
