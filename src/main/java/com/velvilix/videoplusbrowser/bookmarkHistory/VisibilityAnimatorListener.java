@@ -4,18 +4,18 @@ import android.animation.Animator;
 import android.view.View;
 
 /**
- * The visibility field holds the animation type from ExpandToggleListener (0 expand, 1 collapse),
+ * The type field holds the animation type from ExpandToggleListener (0 expand, 1 collapse),
  * not a View visibility constant.
  */
 final class VisibilityAnimatorListener implements Animator.AnimatorListener {
     final ExpandToggleListener toggle;
-    final int visibility;
+    final int type;
     final View view;
     final int height;
 
-    VisibilityAnimatorListener(ExpandToggleListener toggle, int visibility, View view, int height) {
+    VisibilityAnimatorListener(ExpandToggleListener toggle, int type, View view, int height) {
         this.toggle = toggle;
-        this.visibility = visibility;
+        this.type = type;
         this.view = view;
         this.height = height;
     }
@@ -26,7 +26,7 @@ final class VisibilityAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        if (this.visibility == 0) {
+        if (this.type == 0) {
             this.view.setVisibility(View.VISIBLE);
         } else {
             this.view.setVisibility(View.GONE);
