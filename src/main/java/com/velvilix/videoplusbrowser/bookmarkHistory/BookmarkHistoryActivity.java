@@ -152,7 +152,7 @@ public class BookmarkHistoryActivity extends FragmentActivity implements View.On
         }
         titleBar.openBackView();
         titleBar.setOptionImage(R.drawable.edit_btn);
-        titleBar.setOptionImageVisibility(0);
+        titleBar.setOptionImageVisibility(View.VISIBLE);
         titleBar.setOptionListener(this);
         bookmarkTab = (TextView) findViewById(R.id.book_mark_tab);
         bookmarkTab.setOnClickListener(this);

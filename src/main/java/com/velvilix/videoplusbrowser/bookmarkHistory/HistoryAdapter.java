@@ -1,6 +1,7 @@
 package com.velvilix.videoplusbrowser.bookmarkHistory;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ final class HistoryAdapter extends BaseAdapter implements SectionIndexer, Sticky
         this.dateFormat = new SimpleDateFormat("yyyy.MM.dd");
         this.today = new Date(System.currentTimeMillis());
         // Milliseconds in one day: 24 * 60 * 60 * 1000 = 86400000.
-        this.dayMillis = 86400000L;
+        this.dayMillis = DateUtils.DAY_IN_MILLIS;
         this.items = new ArrayList();
         this.context = context;
         this.inflater = LayoutInflater.from(context);

@@ -34,13 +34,13 @@ final class LoadBookmarksTask extends AsyncTask {
             fragment.listView.setVisibility(View.GONE);
             // The edit option is only touched while the bookmark tab (position 0) is current, so
             // it does not override the history tab's state.
-            if (((BookmarkHistoryActivity) fragment.getActivity()).getCurrentTab() == 0) {
+            if (((BookmarkHistoryActivity) fragment.getActivity()).getCurrentTab() == BookmarkHistoryActivity.TAB_MARK) {
                 ((BookmarkHistoryActivity) fragment.getActivity()).setOptionEnabled(false);
             }
         } else {
             fragment.emptyView.setVisibility(View.GONE);
             fragment.listView.setVisibility(View.VISIBLE);
-            if (((BookmarkHistoryActivity) fragment.getActivity()).getCurrentTab() == 0) {
+            if (((BookmarkHistoryActivity) fragment.getActivity()).getCurrentTab() == BookmarkHistoryActivity.TAB_MARK) {
                 ((BookmarkHistoryActivity) fragment.getActivity()).setOptionEnabled(true);
             }
         }

@@ -64,14 +64,14 @@ final class LoadHistoryTask extends AsyncTask {
             this.fragment.clearAllButton.setEnabled(false);
             // The activity option is only changed while tab 1 is current, so loading history never
             // alters the option shown for another tab.
-            if (((BookmarkHistoryActivity) this.fragment.getActivity()).getCurrentTab() == 1) {
+            if (((BookmarkHistoryActivity) this.fragment.getActivity()).getCurrentTab() == BookmarkHistoryActivity.TAB_HISTORY) {
                 ((BookmarkHistoryActivity) this.fragment.getActivity()).setOptionEnabled(false);
             }
         } else {
             this.fragment.emptyView.setVisibility(View.GONE);
             this.fragment.listView.setVisibility(View.VISIBLE);
             this.fragment.clearAllButton.setEnabled(true);
-            if (((BookmarkHistoryActivity) this.fragment.getActivity()).getCurrentTab() == 1) {
+            if (((BookmarkHistoryActivity) this.fragment.getActivity()).getCurrentTab() == BookmarkHistoryActivity.TAB_HISTORY) {
                 ((BookmarkHistoryActivity) this.fragment.getActivity()).setOptionEnabled(true);
             }
         }
