@@ -42,7 +42,7 @@ public final class BookmarkStore {
 
     public final void delete(long id) {//删除
         // The id is a long, so the concatenated where clause only ever contains digits.
-        DatabaseHelper.getInstance().delete("bookmark_table", "_id=" + id, (String[]) null);
+        DatabaseHelper.getInstance().delete("bookmark_table", "_id=" + id, null);
         count--;
     }
 }

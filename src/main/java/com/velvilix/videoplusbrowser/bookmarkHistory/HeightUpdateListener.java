@@ -19,7 +19,7 @@ final class HeightUpdateListener implements ValueAnimator.AnimatorUpdateListener
     public final void onAnimationUpdate(ValueAnimator animator) {
         float heightValue = (float) animator.getAnimatedValue();
         // The animated float is truncated toward zero, e.g. 47.9 becomes a height of 47 pixels.
-        this.params.height = ((Float) heightValue).intValue();
+        this.params.height = (int) heightValue;
         // Each frame sets the height again and requests a new layout pass.
         this.view.setLayoutParams(this.params);
         this.view.requestLayout();

@@ -58,7 +58,7 @@ final class HistoryAdapter extends BaseAdapter implements SectionIndexer, Sticky
     @Override
     public final long getItemId(int position) {
         // Item ids are list positions, not database ids.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -155,8 +155,7 @@ final class HistoryAdapter extends BaseAdapter implements SectionIndexer, Sticky
 
         // The header id (0, 1 or 2) indexes history_header, so that array needs at least three
         // labels.
-        String text = this.headers[((Number) this.getHeaderId(position)).intValue()];
-        String headerId = "getHeaderId=" + this.getHeaderId(position);
+        String text = this.headers[(int) this.getHeaderId(position)];
         headerHolder.headerText.setText(text);
         return convertView;
     }

@@ -15,11 +15,10 @@ public final class HistoryStore {
     public static Cursor queryHistory(String selection, String[] selectionArgs) {
         // Values must be inlined in selection, because selectionArgs is not passed on. Rows are
         // ordered newest _id first.
-        Cursor cursor = DatabaseHelper.getInstance().query(
+        return DatabaseHelper.getInstance().query(
                 "history_table",
                 new String[]{"_id", "url", "title", "mark_date"}, selection,
                 null, null, null, "_id desc");
-        return cursor;
     }
 
     /**

@@ -42,7 +42,7 @@ final class LoadHistoryTask extends AsyncTask {
             }
             cursor.close();
 
-            return (Object) historyList;
+            return historyList;
         } else {
             return null;
         }
