@@ -1,6 +1,7 @@
 package com.velvilix.videoplusbrowser.bookmarkHistory;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ final class HistoryAdapter extends BaseAdapter implements SectionIndexer, Sticky
         this.dateFormat = new SimpleDateFormat("yyyy.MM.dd");
         this.today = new Date(System.currentTimeMillis());
         // Milliseconds in one day: 24 * 60 * 60 * 1000 = 86400000.
-        this.dayMillis = 86400000L;
+        this.dayMillis = DateUtils.DAY_IN_MILLIS;
         this.items = new ArrayList();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -57,7 +58,7 @@ final class HistoryAdapter extends BaseAdapter implements SectionIndexer, Sticky
     @Override
     public final long getItemId(int position) {
         // Item ids are list positions, not database ids.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -154,8 +155,7 @@ final class HistoryAdapter extends BaseAdapter implements SectionIndexer, Sticky
 
         // The header id (0, 1 or 2) indexes history_header, so that array needs at least three
         // labels.
-        String text = this.headers[((Number) this.getHeaderId(position)).intValue()];
-        String headerId = "getHeaderId=" + this.getHeaderId(position);
+        String text = this.headers[(int) this.getHeaderId(position)];
         headerHolder.headerText.setText(text);
         return convertView;
     }
