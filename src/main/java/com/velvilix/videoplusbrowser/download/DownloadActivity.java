@@ -33,7 +33,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 	
 	RelativeLayout emptyView;
 	
-	private DownloadActivity$TaskCompeletBroadcastReceiver taskReceiver;//监听每个task的下载开始 暂停 和结束
+	private TaskStatusReceiver taskReceiver;//监听每个task的下载开始 暂停 和结束
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 			contentObserver = new CursorObserver(this));
 		contentObserver.onChange(true);
 
-		taskReceiver = new DownloadActivity$TaskCompeletBroadcastReceiver(this, this);
+		taskReceiver = new TaskStatusReceiver(this, this);
 		taskReceiver.register("com.leobrowser.download.receiver.TASK_STATUS_CHANGE");
 		
 		

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 
-public class DownloadActivity$TaskCompeletBroadcastReceiver  extends BroadcastReceiver {  
+public class TaskStatusReceiver  extends BroadcastReceiver {  
 	final DownloadActivity activity;
     Context context = null; 
-    DownloadActivity$TaskCompeletBroadcastReceiver receiver;
+    TaskStatusReceiver receiver;
     
-    public DownloadActivity$TaskCompeletBroadcastReceiver(DownloadActivity activity, Context context)  
+    public TaskStatusReceiver(DownloadActivity activity, Context context)  
     {  
     	this.activity = activity;
         this.context = context;  
