@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.velvilix.videoplusbrowser.download.DownloadListener2;
+import com.velvilix.videoplusbrowser.download.FileDownloadListener;
 import com.velvilix.videoplusbrowser.download.DownloadState;
 import com.velvilix.videoplusbrowser.download.FileDownloader;
 import com.velvilix.videoplusbrowser.logging.ZipUtils;
@@ -12,7 +12,7 @@ import com.velvilix.videoplusbrowser.logging.ZipUtils;
 import java.io.File;
 import java.io.IOException;
 
-final class RuleDownloadListener implements DownloadListener2 {
+final class RuleDownloadListener implements FileDownloadListener {
     final String ruleHash;
     private final Context context;
 

@@ -6,7 +6,7 @@ import com.velvilix.videoplusbrowser.util.Utils;
  * Maps FileDownloader states to numeric status codes: 0 started, 1 paused or cancelled, 2 stopped,
  * 3 failed, 4 completed.
  */
-public final class DownloadTask implements DownloadListener2 {
+public final class DownloadTask implements FileDownloadListener {
 
     private FileDownloader worker;
     private int status;

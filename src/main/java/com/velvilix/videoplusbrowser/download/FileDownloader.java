@@ -36,7 +36,7 @@ public class FileDownloader {
     DownloadThread thread = null;
     HttpClient client = null;
     HttpGet request = null;
-    DownloadListener2 listener = null;
+    FileDownloadListener listener = null;
     int retryCount = 0;
     /**
      * Cumulative bytes received, including the resumed offset. ProgressMonitor samples it into
@@ -256,7 +256,7 @@ public class FileDownloader {
         return state;
     }
 
-    public final void setListener(DownloadListener2 downloadlistener) {
+    public final void setListener(FileDownloadListener downloadlistener) {
         listener = downloadlistener;
     }
 

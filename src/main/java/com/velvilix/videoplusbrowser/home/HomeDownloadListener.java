@@ -2,7 +2,7 @@ package com.velvilix.videoplusbrowser.home;
 
 import android.preference.PreferenceManager;
 
-import com.velvilix.videoplusbrowser.download.DownloadListener2;
+import com.velvilix.videoplusbrowser.download.FileDownloadListener;
 import com.velvilix.videoplusbrowser.download.DownloadState;
 import com.velvilix.videoplusbrowser.download.FileDownloader;
 import com.velvilix.videoplusbrowser.logging.ZipUtils;
@@ -10,7 +10,7 @@ import com.velvilix.videoplusbrowser.logging.ZipUtils;
 import java.io.File;
 import java.io.IOException;
 
-final class HomeDownloadListener implements DownloadListener2 {
+final class HomeDownloadListener implements FileDownloadListener {
     final HomePageManager homePageManager;
     final String hash;
 

@@ -4,7 +4,7 @@ package com.velvilix.videoplusbrowser.download;
  * FileDownloader callbacks. onStateChanged fires on every monitor tick, not only when the state
  * changes.
  */
-public interface DownloadListener2 {
+public interface FileDownloadListener {
 
 	void onStateChanged(FileDownloader filedownloader);
 
