@@ -41,7 +41,7 @@ public class DownloadProvider extends ContentProvider
 	
 
 	@Override
-	public String getType(Uri arg0) 
+	public String getType(Uri uri) 
 	{
 		return "leo.xplayer.media/download";
 	}
@@ -101,7 +101,7 @@ public class DownloadProvider extends ContentProvider
 	}
 	
 	@Override
-	public int update(Uri arg0, ContentValues item, String selection, String[] selectionArgs) 
+	public int update(Uri uri, ContentValues item, String selection, String[] selectionArgs) 
 	{
 		int ret = 0;
 		try

@@ -42,8 +42,8 @@ public final class DownloadTask implements FileDownloadListener {
     /**
      * Marks statusChanged on every call, even if the value is unchanged.
      */
-    public final void setStatus(int status1) {
-        status = status1;
+    public final void setStatus(int status) {
+        this.status = status;
         statusChanged = true;
     }
 

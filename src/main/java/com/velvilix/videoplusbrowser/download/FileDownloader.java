@@ -260,16 +260,16 @@ public class FileDownloader {
         listener = downloadlistener;
     }
 
-    public final void setReferer(String referer1) {
-        referer = referer1;
+    public final void setReferer(String referer) {
+        this.referer = referer;
     }
 
     public final String getUrl() {
         return url;
     }
 
-    public final void setUserAgent(String userAgent1) {
-        userAgent = userAgent1;
+    public final void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
     public final String getPath() {

@@ -6,8 +6,8 @@ final class IdleServiceStopper implements Runnable {
 
     final DownloadService service;
 
-    IdleServiceStopper(DownloadService service1) {
-        service = service1;
+    IdleServiceStopper(DownloadService service) {
+        this.service = service;
     }
 
     /**
