@@ -66,16 +66,16 @@ public class FileDownloader {
     // last saved block of the partial .leodl file; on any mismatch the partial download is discarded.
     static void loadProgress(FileDownloader filedownloader) {
         RandomAccessFile dataReader;
-        File file1;
-        File file2;
+        File cfgFile;
+        File dataFile;
         dataReader = null;
-        file1 = new File(filedownloader.path + ".leodl.cfg");
-        file2 = new File(filedownloader.path + ".leodl");
+        cfgFile = new File(filedownloader.path + ".leodl.cfg");
+        dataFile = new File(filedownloader.path + ".leodl");
 		RandomAccessFile cfgReader = null;
 		try {
-			if (!file1.exists() || !file2.exists())
+			if (!cfgFile.exists() || !dataFile.exists())
 				return;
-			cfgReader = new RandomAccessFile(file1, "r");
+			cfgReader = new RandomAccessFile(cfgFile, "r");
 			long cfgLength = cfgReader.length();
 			// A config larger than 32 KiB is treated as corrupt, and the partial download is
 			// discarded.
@@ -94,8 +94,8 @@ public class FileDownloader {
 			filedownloader.fileSize = jsonObject.getLong("filesize");
 			filedownloader.elapsed = jsonObject.getLong("elapsed");
 			filedownloader.crc = jsonObject.getLong("crc");
-			int i = jsonObject.getInt("crcsize");
-			dataReader = new RandomAccessFile(file2, "r");
+			int crcSize = jsonObject.getInt("crcsize");
+			dataReader = new RandomAccessFile(dataFile, "r");
 			if (dataReader.length() < filedownloader.downloaded) {
 				String sizeTag = TAG;
 				StringBuilder stringbuilder = (new StringBuilder())
@@ -113,8 +113,8 @@ public class FileDownloader {
 			// Only the last crcsize bytes before the resume offset are checked. Example:
 			// downloaded 196608 and crcsize 65536 reads bytes 131072 to 196607. If downloaded is
 			// below crcsize, the seek is negative and throws, so progress resets.
-			dataReader.seek(filedownloader.downloaded - (long) i);
-			byte tailBytes[] = new byte[i];
+			dataReader.seek(filedownloader.downloaded - (long) crcSize);
+			byte tailBytes[] = new byte[crcSize];
 			dataReader.read(tailBytes);
 			crc32 = new CRC32();
 			crc32.update(tailBytes);
@@ -145,11 +145,11 @@ public class FileDownloader {
 
     static void saveProgress(FileDownloader filedownloader) {
         FileOutputStream fileoutputstream;
-        File file1;
+        File cfgFile;
         fileoutputstream = null;
-        file1 = new File(filedownloader.path + ".leodl.cfg");
+        cfgFile = new File(filedownloader.path + ".leodl.cfg");
 		try {
-			JSONObject jsonObject1 = new JSONObject();
+			JSONObject root = new JSONObject();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("url", filedownloader.url);
 			jsonObject.put("downloaded", filedownloader.downloaded);
@@ -159,10 +159,10 @@ public class FileDownloader {
 			// Matches the 64 KiB block size in DownloadThread. crc always covers that last full
 			// block.
 			jsonObject.put("crcsize", 65536);
-			jsonObject1.put("taskinfo", jsonObject);
+			root.put("taskinfo", jsonObject);
 			// The whole config is rewritten after every full block.
-			fileoutputstream = new FileOutputStream(file1);
-			fileoutputstream.write(jsonObject1.toString().getBytes());
+			fileoutputstream = new FileOutputStream(cfgFile);
+			fileoutputstream.write(root.toString().getBytes());
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {
@@ -200,12 +200,12 @@ public class FileDownloader {
     }
 
     final void deleteFiles() {
-        File file1 = new File(path + ".leodl.cfg");
-		File file = new File(path + ".leodl");
-		if (!file1.delete()) {
+        File cfgFile = new File(path + ".leodl.cfg");
+		File dataFile = new File(path + ".leodl");
+		if (!cfgFile.delete()) {
             String tag = TAG;
         }
-        if (!file.delete()) {
+        if (!dataFile.delete()) {
             String tag = TAG;
         }
     }
