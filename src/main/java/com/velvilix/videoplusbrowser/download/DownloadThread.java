@@ -76,16 +76,16 @@ final class DownloadThread extends Thread {
 				
 				// A ranged Content-Length covers only the remainder. Adding the offset gives the
 				// full size, e.g. 65536 + 196608 = 262144, which must equal the stored filesize.
-				long downloaded = Long.parseLong(contentLengthHeader.getValue());
+				long totalSize = Long.parseLong(contentLengthHeader.getValue());
 
-				downloaded += worker.downloaded;
+				totalSize += worker.downloaded;
 
 				// A fresh download takes its size from this response. A resumed download must
 				// match the stored size.
 				if (worker.fileSize == 0L)
-					worker.fileSize = downloaded;
+					worker.fileSize = totalSize;
 
-				if (downloaded >= 1L && downloaded == worker.fileSize) {
+				if (totalSize >= 1L && totalSize == worker.fileSize) {
 					String contentTag = FileDownloader.TAG;
 					inputStream = httpResponse.getEntity().getContent();
 				} else {
