@@ -221,7 +221,7 @@ public class DownloadService extends Service {
 	/**
 	 * Counts every task not in status 4, so paused, waiting and failed tasks are included.
 	 */
-	private int countDownloading() {
+	private int countUnfinished() {
 		ArrayList<DownloadTask> downloadingTasks = new ArrayList<DownloadTask>();
 		int result = 0;
 		for (DownloadTask task : tasks) {
@@ -252,7 +252,7 @@ public class DownloadService extends Service {
 		intent.putExtra("_size", task.getFileSize());
 		intent.putExtra("elapsed", task.getElapsed());
 		intent.putExtra("task_count", tasks.size());
-		intent.putExtra("downloading_task_count", countDownloading());
+		intent.putExtra("downloading_task_count", countUnfinished());
 		sendBroadcast(intent);
 	}
 
