@@ -92,10 +92,10 @@ public class DownloadService extends Service {
 				updateTask(task);
 			} else {
 				task.setStatus(status);
-				// Already complete tasks are marked enabled so refreshTasks does not broadcast
+				// Already complete tasks count as reported so refreshTasks does not broadcast
 				// their completion again.
 				if (status == 4) {
-					task.enabled = true;
+					task.completionReported = true;
 				}
 			}
 
@@ -358,8 +358,8 @@ public class DownloadService extends Service {
 				}
 			}
 
-			else if (task.getStatus() == 4 && !task.enabled) {
-				task.enabled = true;
+			else if (task.getStatus() == 4 && !task.completionReported) {
+				task.completionReported = true;
 				updateTask(task);
 				broadcastTaskState(0, task);
 			} else if (task.getStatus() == 3) {

@@ -11,7 +11,7 @@ public final class DownloadTask implements FileDownloadListener {
     private FileDownloader worker;
     private int status;
     private long taskId;
-    public boolean enabled;
+    public boolean completionReported;
     long minFreeSpace;
     private DownloadError error;
     private boolean errorPending;
@@ -23,7 +23,7 @@ public final class DownloadTask implements FileDownloadListener {
         worker = null;
         status = 2;
         taskId = -1L;
-        enabled = false;
+        completionReported = false;
         minFreeSpace = 0L;
         error = DownloadError.NO_ERROR;
         errorPending = false;
