@@ -47,8 +47,8 @@ final class DownloadListAdapter extends CursorAdapter {
 				if (viewHolder.progressBar.getProgress() == 100) {
 
 					// At 100 both ring colors become 0, which is fully transparent.
-					viewHolder.progressBar.setCricleProgressColor(0);
-					viewHolder.progressBar.setCricleColor(0);
+					viewHolder.progressBar.setCricleProgressColor(Color.TRANSPARENT);
+					viewHolder.progressBar.setCricleColor(Color.TRANSPARENT);
 				}
 			} else {
 				viewHolder.progressBar.setProgress(0);
@@ -70,7 +70,7 @@ final class DownloadListAdapter extends CursorAdapter {
 					break;
 				case 3:
 					viewHolder.speedView.setText(R.string.vod_download_error);
-					viewHolder.speedView.setTextColor(Color.rgb(255, 0, 0));
+					viewHolder.speedView.setTextColor(Color.RED);
 					viewHolder.stateIcon.setImageResource(R.drawable.error_icon);
 					break;
 

@@ -235,8 +235,8 @@ public class DownloadService extends Service {
 	 * Sets networkType to 1 whatever type is passed, and returns 1.
 	 */
 	static int setWifiNetworkType(DownloadService service, int type) {
-		service.networkType = 1;
-		return 1;
+		service.networkType = ConnectivityManager.TYPE_WIFI;
+		return ConnectivityManager.TYPE_WIFI;
 	}
 
 	/**

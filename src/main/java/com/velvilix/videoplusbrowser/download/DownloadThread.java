@@ -10,6 +10,7 @@ import java.util.zip.CRC32;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Runs one HTTP GET for its FileDownloader, resuming from any saved progress.
@@ -56,12 +57,12 @@ final class DownloadThread extends Thread {
 
 			// The saved offset lies beyond the server's file. Deleting the partial files makes the
 			// retry start over.
-			if (416 == statusCode) {
+			if (HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE == statusCode) {
 				worker.deleteFiles();
 				throw new IOException("SC_REQUESTED_RANGE_NOT_SATISFIABLE");
 			}
 
-			if (statusCode < 200 || statusCode > 207) {
+			if (statusCode < HttpStatus.SC_OK || statusCode > HttpStatus.SC_MULTI_STATUS) {
 
 				String message = "response code:" + Integer.toString(statusCode);
 				throw new IOException(message);
