@@ -113,7 +113,7 @@ public class FileDownloader {
 			// Only the last crcsize bytes before the resume offset are checked. Example:
 			// downloaded 196608 and crcsize 65536 reads bytes 131072 to 196607. If downloaded is
 			// below crcsize, the seek is negative and throws, so progress resets.
-			dataReader.seek(filedownloader.downloaded - (long) crcSize);
+			dataReader.seek(filedownloader.downloaded - crcSize);
 			byte tailBytes[] = new byte[crcSize];
 			dataReader.read(tailBytes);
 			crc32 = new CRC32();
@@ -302,7 +302,7 @@ public class FileDownloader {
             if (first > last)
                 return 0L;
             else
-                return (last - first) / (long) (-1 + speedSamples.size());
+                return (last - first) / (-1 + speedSamples.size());
         } else {
             long last = ((Long) speedSamples.get(-1 + speedSamples.size()))
                     .longValue();

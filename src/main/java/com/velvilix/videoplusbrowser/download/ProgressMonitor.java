@@ -22,8 +22,8 @@ final class ProgressMonitor implements Runnable {
 			// No progress over the last 30 samples: treat the transfer as stalled.
 			if (worker.speedSamples.size() > 30) {
 				worker.speedSamples.remove(0);
-				if (((Long) worker.speedSamples
-						.get(-1 + worker.speedSamples.size()))
+				if (worker.speedSamples
+						.get(-1 + worker.speedSamples.size())
 						.equals(worker.speedSamples.get(0)))
 					FileDownloader.retryOrFail(worker);
 			}
