@@ -84,8 +84,7 @@ public class FileDownloader {
 			byte cfgBytes[] = new byte[(int) cfgLength];
 			cfgReader.read(cfgBytes);
 			String json = EncodingUtils.getString(cfgBytes, "UTF-8");
-			JSONObject jsonObject1 = new JSONObject(json);
-			JSONObject jsonObject = jsonObject1.getJSONObject("taskinfo");
+			JSONObject jsonObject = new JSONObject(json).getJSONObject("taskinfo");
 			String savedUrl = jsonObject.getString("url");
 			// A config left by a different URL at the same path is never reused.
 			if (!filedownloader.url.equals(savedUrl))
@@ -100,13 +99,11 @@ public class FileDownloader {
 				String sizeTag = TAG;
 				StringBuilder stringbuilder = (new StringBuilder())
 						.append("file size: ");
-				long dataLength = dataReader.length();
-				stringbuilder.append(dataLength).toString();
+				stringbuilder.append(dataReader.length()).toString();
 				String downloadedTag = TAG;
 				StringBuilder downloadedMessage = (new StringBuilder())
 						.append("downloaded: ");
-				long downloadedBytes = filedownloader.downloaded;
-				downloadedMessage.append(downloadedBytes).toString();
+				downloadedMessage.append(filedownloader.downloaded).toString();
 				throw new IOException("file size < downloaded");
 			}
 			CRC32 crc32;
