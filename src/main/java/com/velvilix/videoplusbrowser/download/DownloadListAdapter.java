@@ -47,8 +47,8 @@ final class DownloadListAdapter extends CursorAdapter {
 				if (viewHolder.progressBar.getProgress() == 100) {
 
 					// At 100 both ring colors become 0, which is fully transparent.
-					viewHolder.progressBar.setCircleProgressColor(0);
-					viewHolder.progressBar.setCircleColor(0);
+					viewHolder.progressBar.setCircleProgressColor(Color.TRANSPARENT);
+					viewHolder.progressBar.setCircleColor(Color.TRANSPARENT);
 				}
 			} else {
 				viewHolder.progressBar.setProgress(0);
@@ -70,7 +70,7 @@ final class DownloadListAdapter extends CursorAdapter {
 					break;
 				case 3:
 					viewHolder.speedView.setText(R.string.vod_download_error);
-					viewHolder.speedView.setTextColor(Color.rgb(255, 0, 0));
+					viewHolder.speedView.setTextColor(Color.RED);
 					viewHolder.stateIcon.setImageResource(R.drawable.error_icon);
 					break;
 

@@ -92,10 +92,10 @@ public class DownloadService extends Service {
 				updateTask(task);
 			} else {
 				task.setStatus(status);
-				// Already complete tasks are marked enabled so refreshTasks does not broadcast
+				// Already complete tasks count as reported so refreshTasks does not broadcast
 				// their completion again.
 				if (status == 4) {
-					task.enabled = true;
+					task.completionReported = true;
 				}
 			}
 
@@ -221,7 +221,7 @@ public class DownloadService extends Service {
 	/**
 	 * Counts every task not in status 4, so paused, waiting and failed tasks are included.
 	 */
-	private int countDownloading() {
+	private int countUnfinished() {
 		ArrayList<DownloadTask> downloadingTasks = new ArrayList<DownloadTask>();
 		int result = 0;
 		for (DownloadTask task : tasks) {
@@ -235,8 +235,8 @@ public class DownloadService extends Service {
 	 * Sets networkType to 1 whatever type is passed, and returns 1.
 	 */
 	static int setWifiNetworkType(DownloadService service, int type) {
-		service.networkType = 1;
-		return 1;
+		service.networkType = ConnectivityManager.TYPE_WIFI;
+		return ConnectivityManager.TYPE_WIFI;
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class DownloadService extends Service {
 		intent.putExtra("_size", task.getFileSize());
 		intent.putExtra("elapsed", task.getElapsed());
 		intent.putExtra("task_count", tasks.size());
-		intent.putExtra("downloading_task_count", countDownloading());
+		intent.putExtra("downloading_task_count", countUnfinished());
 		sendBroadcast(intent);
 	}
 
@@ -358,8 +358,8 @@ public class DownloadService extends Service {
 				}
 			}
 
-			else if (task.getStatus() == 4 && !task.enabled) {
-				task.enabled = true;
+			else if (task.getStatus() == 4 && !task.completionReported) {
+				task.completionReported = true;
 				updateTask(task);
 				broadcastTaskState(0, task);
 			} else if (task.getStatus() == 3) {

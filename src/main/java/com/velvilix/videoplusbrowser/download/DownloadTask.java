@@ -6,12 +6,12 @@ import com.velvilix.videoplusbrowser.util.Utils;
  * Maps FileDownloader states to numeric status codes: 0 started, 1 paused or cancelled, 2 stopped,
  * 3 failed, 4 completed.
  */
-public final class DownloadTask implements DownloadListener2 {
+public final class DownloadTask implements FileDownloadListener {
 
     private FileDownloader worker;
     private int status;
     private long taskId;
-    public boolean enabled;
+    public boolean completionReported;
     long minFreeSpace;
     private DownloadError error;
     private boolean errorPending;
@@ -23,7 +23,7 @@ public final class DownloadTask implements DownloadListener2 {
         worker = null;
         status = 2;
         taskId = -1L;
-        enabled = false;
+        completionReported = false;
         minFreeSpace = 0L;
         error = DownloadError.NO_ERROR;
         errorPending = false;
@@ -42,8 +42,8 @@ public final class DownloadTask implements DownloadListener2 {
     /**
      * Marks statusChanged on every call, even if the value is unchanged.
      */
-    public final void setStatus(int status1) {
-        status = status1;
+    public final void setStatus(int status) {
+        this.status = status;
         statusChanged = true;
     }
 

@@ -10,6 +10,7 @@ import java.util.zip.CRC32;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Runs one HTTP GET for its FileDownloader, resuming from any saved progress.
@@ -56,12 +57,12 @@ final class DownloadThread extends Thread {
 
 			// The saved offset lies beyond the server's file. Deleting the partial files makes the
 			// retry start over.
-			if (416 == statusCode) {
+			if (HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE == statusCode) {
 				worker.deleteFiles();
 				throw new IOException("SC_REQUESTED_RANGE_NOT_SATISFIABLE");
 			}
 
-			if (statusCode < 200 || statusCode > 207) {
+			if (statusCode < HttpStatus.SC_OK || statusCode > HttpStatus.SC_MULTI_STATUS) {
 
 				String message = "response code:" + Integer.toString(statusCode);
 				throw new IOException(message);
@@ -76,16 +77,16 @@ final class DownloadThread extends Thread {
 				
 				// A ranged Content-Length covers only the remainder. Adding the offset gives the
 				// full size, e.g. 65536 + 196608 = 262144, which must equal the stored filesize.
-				long downloaded = Long.parseLong(contentLengthHeader.getValue());
+				long totalSize = Long.parseLong(contentLengthHeader.getValue());
 
-				downloaded += worker.downloaded;
+				totalSize += worker.downloaded;
 
 				// A fresh download takes its size from this response. A resumed download must
 				// match the stored size.
 				if (worker.fileSize == 0L)
-					worker.fileSize = downloaded;
+					worker.fileSize = totalSize;
 
-				if (downloaded >= 1L && downloaded == worker.fileSize) {
+				if (totalSize >= 1L && totalSize == worker.fileSize) {
 					String contentTag = FileDownloader.TAG;
 					inputStream = httpResponse.getEntity().getContent();
 				} else {
