@@ -110,7 +110,7 @@ public class DetectorActivity extends Activity {
                     h.title = item.getString("name");
                     h.url = item.getString("url");
                     h.mimeType = item.getString("info");
-                    h.fileName = item.getString("referer");
+                    h.referer = item.getString("referer");
 
                     items.add(h);
                 }

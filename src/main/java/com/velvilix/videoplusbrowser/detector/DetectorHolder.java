@@ -11,8 +11,8 @@ final class DetectorHolder {
 	/** mime type. */
 	public String mimeType;
 	
-	/** filename. */
-	public String fileName;
+	/** referer. */
+	public String referer;
 	
 	/** title. */
 	public String title;

@@ -24,9 +24,9 @@ final class DownloadClickListener implements View.OnClickListener {
         String title = this.item.title;
         String name = AppConfig.toFileName(title);
         String file = s + name;
-        String fileName = this.item.fileName;
+        String referer = this.item.referer;
 
-        boolean result = manager.createTask(url, file, fileName);
+        boolean result = manager.createTask(url, file, referer);
 
         if (result) {
             Toast toast = Toast.makeText(adapter.activity, R.string.task_created, Toast.LENGTH_SHORT);

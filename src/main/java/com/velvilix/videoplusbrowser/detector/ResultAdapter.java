@@ -67,7 +67,7 @@ final class ResultAdapter extends BaseAdapter {
         DetectorManager detectorManagerInstance = DetectorManager.getInstance();
         ContentLengthTask task = new ContentLengthTask(detectorManagerInstance);
         task.url = item.url;
-        task.referer = item.fileName;
+        task.referer = item.referer;
         ProgressCallback callback = new DownloadProgressListener(this, holder);
         task.listener = callback;
         task.execute();
