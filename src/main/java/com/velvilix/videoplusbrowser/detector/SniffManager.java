@@ -268,9 +268,9 @@ public class SniffManager {
     }
 
     @JavascriptInterface
-    public void onVideoLoadNewUrl(String newUrl, String url, String userAgent) {
+    public void onVideoLoadNewUrl(String newUrl, String scriptFile, String userAgent) {
         String tag = logTag;
-        String message = "onVideoLoadNewUrl:" + url + ":" + newUrl;
-        ((Activity) this.context).runOnUiThread(new NewUrlLoadTask(this, newUrl, url, userAgent));
+        String message = "onVideoLoadNewUrl:" + scriptFile + ":" + newUrl;
+        ((Activity) this.context).runOnUiThread(new NewUrlLoadTask(this, newUrl, scriptFile, userAgent));
     }
 }
