@@ -18,13 +18,13 @@ final class RuleInfoHandler implements VersionCallback {
     @Override
     public final void onVersionLoaded(String currentHash, String downloadUrl) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-        String remoteHash = preferences.getString("rule_hash", "");
+        String localHash = preferences.getString("rule_hash", "");
 
         String tag = SniffManager.logTag;
         String remoteMessage = "OnGetRule_remoteHash:" + currentHash;
-        String localMessage = "OnGetRule_localHash:" + remoteHash;
+        String localMessage = "OnGetRule_localHash:" + localHash;
 
-        if (!currentHash.equalsIgnoreCase(remoteHash)) {
+        if (!currentHash.equalsIgnoreCase(localHash)) {
             String updateMessage = "startUpdateItems:" + currentHash;
 
             File dir = this.context.getExternalFilesDir(null);
