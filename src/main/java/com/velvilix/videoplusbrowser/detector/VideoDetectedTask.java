@@ -5,10 +5,10 @@ final class VideoDetectedTask implements Runnable {
     private final String json;
     private final SniffManager owner;
 
-    VideoDetectedTask(SniffManager psm, String t, String j) {
-        this.owner = psm;
-        this.title = t;
-        this.json = j;
+    VideoDetectedTask(SniffManager owner, String title, String json) {
+        this.owner = owner;
+        this.title = title;
+        this.json = json;
     }
 
     @Override
