@@ -21,7 +21,7 @@ final class ContentLengthTask extends AsyncTask<Void, Void, Long> {
 	public String referer;
 	
 	/** The listener. */
-	public ProgressCallback listener;
+	public ContentLengthCallback listener;
 	
 	/** The manager. */
 	final DetectorManager manager;
@@ -91,7 +91,7 @@ final class ContentLengthTask extends AsyncTask<Void, Void, Long> {
 	protected final void onPostExecute(Long result) {
 		super.onPostExecute(result);
 		if (this.listener != null && result != null) {
-			this.listener.onProgress(result);
+			this.listener.onContentLength(result);
 		}
 	}
 	

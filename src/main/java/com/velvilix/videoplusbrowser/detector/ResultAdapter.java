@@ -68,7 +68,7 @@ final class ResultAdapter extends BaseAdapter {
         ContentLengthTask task = new ContentLengthTask(detectorManagerInstance);
         task.url = item.url;
         task.referer = item.referer;
-        ProgressCallback callback = new DownloadProgressListener(this, holder);
+        ContentLengthCallback callback = new VideoSizeListener(this, holder);
         task.listener = callback;
         task.execute();
         holder.infoView.setText(item.mimeType);

@@ -4,20 +4,20 @@ import android.widget.TextView;
 
 import com.velvilix.videoplusbrowser.logging.AppConfig;
 
-final class DownloadProgressListener implements ProgressCallback {
+final class VideoSizeListener implements ContentLengthCallback {
     private final ResultAdapter adapter;
     private final ResultViewHolder holder;
 
-    DownloadProgressListener(ResultAdapter adapter, ResultViewHolder holder) {
+    VideoSizeListener(ResultAdapter adapter, ResultViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
 
     @Override
-    public final void onProgress(long l) {
+    public final void onContentLength(long length) {
         TextView textView = holder.sizeView;
         int visibility = textView.getVisibility();
-        String s = AppConfig.formatSize(l, 1);
+        String s = AppConfig.formatSize(length, 1);
         holder.sizeView.setText(s);
     }
 }

@@ -1,5 +1,0 @@
-package com.velvilix.videoplusbrowser.detector;
-
-public interface ProgressCallback {
-    public void onProgress(long downloaded);
-}
