@@ -113,13 +113,13 @@ public class SniffManager {
         String res = "";
         File file = new File(fileName);
         if (file.exists()) {
-            Object fin = null;
+            FileInputStream fin = null;
 
             try {
                 fin = new FileInputStream(file);
-                int length = ((FileInputStream) fin).available();
+                int length = fin.available();
                 byte[] buffer = new byte[length];
-                if (length == ((FileInputStream) fin).read(buffer)) {
+                if (length == fin.read(buffer)) {
                     res = EncodingUtils.getString(buffer, "UTF-8");
                 }
             } catch (IOException e) {
@@ -127,7 +127,7 @@ public class SniffManager {
             } finally {
                 if (fin != null) {
                     try {
-                        ((FileInputStream) fin).close();
+                        fin.close();
                     } catch (IOException closeError) {
                         closeError.printStackTrace();
                     }
