@@ -21,16 +21,12 @@ final class DownloadClickListener implements View.OnClickListener {
         DownloadManager manager = DownloadManager.getInstance(adapter.activity);
         String url = this.item.url;
         String s = AppConfig.getDownloadDir();
-        String title = this.item.title;
-        String name = AppConfig.toFileName(title);
+        String name = AppConfig.toFileName(this.item.title);
         String file = s + name;
         String referer = this.item.referer;
 
-        boolean result = manager.createTask(url, file, referer);
-
-        if (result) {
-            Toast toast = Toast.makeText(adapter.activity, R.string.task_created, Toast.LENGTH_SHORT);
-            toast.show();
+        if (manager.createTask(url, file, referer)) {
+            Toast.makeText(adapter.activity, R.string.task_created, Toast.LENGTH_SHORT).show();
         }
     }
 }

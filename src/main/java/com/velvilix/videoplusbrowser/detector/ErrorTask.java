@@ -13,8 +13,6 @@ final class ErrorTask implements Runnable {
     public final void run() {
         StatsReporter.report(owner.context, 1, "sniff", "failed");
 
-        RetryCallback retryCallback = new RetryListener(this);
-
-        DetectorActivity.launchWithCallback(owner.context, retryCallback);
+        DetectorActivity.launchWithCallback(owner.context, new RetryListener(this));
     }
 }

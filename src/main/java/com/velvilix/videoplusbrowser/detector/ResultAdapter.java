@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.velvilix.videoplusbrowser.R;
 
-import java.util.List;
-
 final class ResultAdapter extends BaseAdapter {
     final DetectorActivity activity;
 
@@ -29,8 +27,7 @@ final class ResultAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        List values = activity.items;
-        return values.size();
+        return activity.items.size();
     }
 
     @Override
@@ -41,35 +38,27 @@ final class ResultAdapter extends BaseAdapter {
     @Override
     public final View getView(final int position, View view, ViewGroup viewGroup) {
         ResultViewHolder holder;
-        List values = activity.items;
-        final DetectorHolder item = (DetectorHolder) values.get(position);
+        final DetectorHolder item = (DetectorHolder) activity.items.get(position);
 
         if (view == null) {
             holder = new ResultViewHolder(this);
             LayoutInflater inflater = LayoutInflater.from(activity);
-            int layout_id = R.layout.list_item_detector_result;
-            view = inflater.inflate(layout_id, viewGroup, false);
+            view = inflater.inflate(R.layout.list_item_detector_result, viewGroup, false);
 
-            int id = R.id.video_info;
-            holder.infoView = (TextView) view.findViewById(id);
-            id = R.id.video_size;
-            holder.sizeView = (TextView) view.findViewById(id);
-            id = R.id.download_button;
-            holder.downloadButton = (ImageButton) view.findViewById(id);
+            holder.infoView = (TextView) view.findViewById(R.id.video_info);
+            holder.sizeView = (TextView) view.findViewById(R.id.video_size);
+            holder.downloadButton = (ImageButton) view.findViewById(R.id.download_button);
             view.setTag(holder);
         } else {
-            Object t = view.getTag();
-            holder = (ResultViewHolder) t;
+            holder = (ResultViewHolder) view.getTag();
         }
 
         // a recycled row is bound anew: its size comes from this item's task
         holder.sizeView.setText("");
-        DetectorManager detectorManagerInstance = DetectorManager.getInstance();
-        ContentLengthTask task = new ContentLengthTask(detectorManagerInstance);
+        ContentLengthTask task = new ContentLengthTask(DetectorManager.getInstance());
         task.url = item.url;
         task.referer = item.referer;
-        ContentLengthCallback callback = new VideoSizeListener(this, holder);
-        task.listener = callback;
+        task.listener = new VideoSizeListener(this, holder);
         task.execute();
         holder.infoView.setText(item.mimeType);
         holder.downloadButton.setOnClickListener(new DownloadClickListener(this, item));

@@ -52,8 +52,7 @@ public class SniffManager {
                 preferences.edit().putString("rule_hash", "").commit();
             }
 
-            DetectorManager detectorManagerInstance = DetectorManager.getInstance();
-            VersionFetchTask task = new VersionFetchTask(detectorManagerInstance);
+            VersionFetchTask task = new VersionFetchTask(DetectorManager.getInstance());
             task.callback = new RuleInfoHandler(context);
             task.url = "http://res1.rules.example/scripts/getInfo";
             task.execute();
@@ -77,12 +76,10 @@ public class SniffManager {
         } else if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null && files.length != 0) {
-                File[] children = files;
                 int count = files.length;
 
                 for (int index = 0; index < count; ++index) {
-                    File currentFile = children[index];
-                    deleteRecursively(currentFile);
+                    deleteRecursively(files[index]);
                 }
 
                 file.delete();

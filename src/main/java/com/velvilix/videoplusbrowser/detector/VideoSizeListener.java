@@ -1,7 +1,5 @@
 package com.velvilix.videoplusbrowser.detector;
 
-import android.widget.TextView;
-
 import com.velvilix.videoplusbrowser.logging.AppConfig;
 
 final class VideoSizeListener implements ContentLengthCallback {
@@ -15,9 +13,7 @@ final class VideoSizeListener implements ContentLengthCallback {
 
     @Override
     public final void onContentLength(long length) {
-        TextView textView = holder.sizeView;
-        int visibility = textView.getVisibility();
-        String s = AppConfig.formatSize(length, 1);
-        holder.sizeView.setText(s);
+        int visibility = holder.sizeView.getVisibility();
+        holder.sizeView.setText(AppConfig.formatSize(length, 1));
     }
 }
