@@ -52,8 +52,7 @@ public class SniffManager {
                 preferences.edit().putString("rule_hash", "").commit();
             }
 
-            DetectorManager detectorManagerInstance = DetectorManager.getInstance();
-            VersionFetchTask task = new VersionFetchTask(detectorManagerInstance);
+            VersionFetchTask task = new VersionFetchTask(DetectorManager.getInstance());
             task.callback = new RuleInfoHandler(context);
             task.url = "http://res1.rules.example/scripts/getInfo";
             task.execute();
@@ -77,12 +76,10 @@ public class SniffManager {
         } else if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null && files.length != 0) {
-                File[] children = files;
                 int count = files.length;
 
                 for (int index = 0; index < count; ++index) {
-                    File currentFile = children[index];
-                    deleteRecursively(currentFile);
+                    deleteRecursively(files[index]);
                 }
 
                 file.delete();
@@ -113,13 +110,13 @@ public class SniffManager {
         String res = "";
         File file = new File(fileName);
         if (file.exists()) {
-            Object fin = null;
+            FileInputStream fin = null;
 
             try {
                 fin = new FileInputStream(file);
-                int length = ((FileInputStream) fin).available();
+                int length = fin.available();
                 byte[] buffer = new byte[length];
-                if (length == ((FileInputStream) fin).read(buffer)) {
+                if (length == fin.read(buffer)) {
                     res = EncodingUtils.getString(buffer, "UTF-8");
                 }
             } catch (IOException e) {
@@ -127,7 +124,7 @@ public class SniffManager {
             } finally {
                 if (fin != null) {
                     try {
-                        ((FileInputStream) fin).close();
+                        fin.close();
                     } catch (IOException closeError) {
                         closeError.printStackTrace();
                     }
@@ -268,9 +265,9 @@ public class SniffManager {
     }
 
     @JavascriptInterface
-    public void onVideoLoadNewUrl(String newUrl, String url, String userAgent) {
+    public void onVideoLoadNewUrl(String newUrl, String scriptFile, String userAgent) {
         String tag = logTag;
-        String message = "onVideoLoadNewUrl:" + url + ":" + newUrl;
-        ((Activity) this.context).runOnUiThread(new NewUrlLoadTask(this, newUrl, url, userAgent));
+        String message = "onVideoLoadNewUrl:" + scriptFile + ":" + newUrl;
+        ((Activity) this.context).runOnUiThread(new NewUrlLoadTask(this, newUrl, scriptFile, userAgent));
     }
 }
