@@ -46,8 +46,8 @@ final class BrightnessVolumeGestureListener implements GestureCallback {
         ArrayList<MotionEvent> embeddedEvents = container.mTouchListener.gestureHandler.getPendingEvents();
         for (Iterator iter = embeddedEvents.iterator(); iter.hasNext();) {
         	event = (MotionEvent) iter.next();
-        	if (container.mEmbbedViedoView != null) {
-        		container.mEmbbedViedoView.dispatchTouchEvent(event);
+        	if (container.mEmbeddedVideoView != null) {
+        		container.mEmbeddedVideoView.dispatchTouchEvent(event);
         	}
         }
 	}

@@ -26,7 +26,7 @@ public class LeoFullScreenVideoControlContainer extends RelativeLayout {
 	private LeoFullScreenVideoVerticalSeekBar mVolSeekBar;
 	ImageView mVolIndicatorBtn;
 	LeoFullScreenVideoCenterNotifyView mCenterNotifyView;
-	ViewGroup mEmbbedViedoView = null;
+	ViewGroup mEmbeddedVideoView = null;
 	ControlTouchListener mTouchListener = new ControlTouchListener(this);
 	/**
 	 * Hide tasks are posted here. The center hint stays visible for kShowTime ms after each
@@ -225,8 +225,8 @@ public class LeoFullScreenVideoControlContainer extends RelativeLayout {
         return bEventHandled;
 	}
 	
-	public void setEmbbedVideoView(ViewGroup container) {
-		mEmbbedViedoView = container;
+	public void setEmbeddedVideoView(ViewGroup container) {
+		mEmbeddedVideoView = container;
 	}
 
 	public void show() {

@@ -79,7 +79,7 @@ class VideoViewContainer extends FrameLayout {
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mEmbeddedVideoView = null;
 		
-		mControlView.setEmbbedVideoView(null);
+		mControlView.setEmbeddedVideoView(null);
 		
 		WindowManager.LayoutParams attrs = getActivityWindow().getAttributes();
 		// Clears only the two flags set in show() and leaves the other window flags as they are.
@@ -119,7 +119,7 @@ class VideoViewContainer extends FrameLayout {
 			getActivityWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 		
-		mControlView.setEmbbedVideoView(mEmbeddedVideoView);
+		mControlView.setEmbeddedVideoView(mEmbeddedVideoView);
 		// Keeps the controls above the video layer after the video is inserted.
 		mControlViewContainer.bringChildToFront(mControlView);
 		
