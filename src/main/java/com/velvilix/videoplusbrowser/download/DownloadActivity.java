@@ -12,7 +12,7 @@ import com.velvilix.videoplusbrowser.R;
 import com.velvilix.videoplusbrowser.framework.ui.CapacityView;
 import com.velvilix.videoplusbrowser.framework.ui.TitleBar;
 import com.velvilix.videoplusbrowser.logging.AppConfig;
-import com.velvilix.videoplusbrowser.logging.TimeRange;
+import com.velvilix.videoplusbrowser.logging.StorageSpace;
 import com.velvilix.videoplusbrowser.sdk.StatsReporter;
 
 public class DownloadActivity extends Activity implements View.OnClickListener{
@@ -90,10 +90,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 		TextView availableText = 
 			(TextView) findViewById(R.id.available_capacity);
 		
-		TimeRange range = AppConfig.getStorageInfo();
+		StorageSpace range = AppConfig.getStorageInfo();
 		
-		String available = AppConfig.formatSize(range.endMillis, 1);
-		String total = AppConfig.formatSize(range.startMillis, 1);
+		String available = AppConfig.formatSize(range.availableBytes, 1);
+		String total = AppConfig.formatSize(range.totalBytes, 1);
 		
 		availableText.setText(String.format(getString(R.string.vod_download_available_capacity), available, total));
 		
@@ -101,8 +101,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 		CapacityView capacity = 
 			(CapacityView)findViewById(R.id.capacity);
 		
-		capacity.setCapacityPercent((float)(range.startMillis-range.endMillis)/(range.startMillis));
-		if(range.endMillis <= (2*1024*1024)){
+		capacity.setCapacityPercent((float)(range.totalBytes-range.availableBytes)/(range.totalBytes));
+		if(range.availableBytes <= (2*1024*1024)){
 			if(toast == null){
 				toast = Toast.makeText(DownloadActivity.this, R.string.vod_download_not_enough_space, Toast.LENGTH_SHORT);
 				toast.show();

@@ -150,14 +150,14 @@ public final class AppConfig {
     }
 
     /**
-     * startMillis holds the total and endMillis the free bytes of the download storage.
+     * The total and the free bytes of the download storage.
      */
-    public static TimeRange getStorageInfo() {
+    public static StorageSpace getStorageInfo() {
         File dir = new File(getStoragePath());
-        TimeRange range = new TimeRange();
-        range.startMillis = dir.getTotalSpace();
-        range.endMillis = dir.getUsableSpace();
-        return range;
+        StorageSpace space = new StorageSpace();
+        space.totalBytes = dir.getTotalSpace();
+        space.availableBytes = dir.getUsableSpace();
+        return space;
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.velvilix.videoplusbrowser.R;
 import com.velvilix.videoplusbrowser.framework.ui.CapacityView;
 import com.velvilix.videoplusbrowser.logging.AppConfig;
-import com.velvilix.videoplusbrowser.logging.TimeRange;
+import com.velvilix.videoplusbrowser.logging.StorageSpace;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,13 +52,13 @@ public class DownloadScreenTest {
         host.gate("/b.mp4");
         ActivityController<DownloadActivity> screen = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.list_empty_icon).getVisibility());
-        TimeRange storage = AppConfig.getStorageInfo();
+        StorageSpace storage = AppConfig.getStorageInfo();
         assertEquals(String.format(activity.getString(R.string.vod_download_available_capacity),
-                AppConfig.formatSize(storage.endMillis, 1), AppConfig.formatSize(storage.startMillis, 1)),
+                AppConfig.formatSize(storage.availableBytes, 1), AppConfig.formatSize(storage.totalBytes, 1)),
                 text(activity.getWindow().getDecorView(), R.id.available_capacity));
         Field percent = CapacityView.class.getDeclaredField("mPercent");
         percent.setAccessible(true);
-        assertEquals((float) (storage.startMillis - storage.endMillis) / storage.startMillis,
+        assertEquals((float) (storage.totalBytes - storage.availableBytes) / storage.totalBytes,
                 (float) percent.get(activity.findViewById(R.id.capacity)), 0.001f);
 
         DownloadManager manager = DownloadManager.getInstance(activity);
