@@ -211,13 +211,13 @@ public final class AppLogger {
     public static synchronized void log(int level, String tag, String message, Throwable throwable) {
         String logStr = null;
 
-        boolean l = BrowserConfig.enabled && level >= logLevel;
+        boolean loggable = BrowserConfig.enabled && level >= logLevel;
 
         if (Log.ERROR == level) {
-            l = true;
+            loggable = true;
         }
 
-        if (l) {
+        if (loggable) {
             switch (level) {
                 case Log.VERBOSE:
                     logStr = tag + ": " + message;
