@@ -62,18 +62,18 @@ public final class ZipUtils {
                 OutputStream out = new FileOutputStream(outFile);
                 try {
                     // A 1 MiB buffer, allocated anew for each entry.
-                    byte[] buf1 = new byte[1024 * 1024];
+                    byte[] buffer = new byte[1024 * 1024];
 
                     int len;
 
                     while (true) {
-                        len = in.read(buf1);
+                        len = in.read(buffer);
 
                         if (len <= 0) {
                             break;
                         }
 
-                        out.write(buf1, 0, len);
+                        out.write(buffer, 0, len);
                     }
 
                     out.flush();
