@@ -68,8 +68,7 @@ public final class AppLogger {
 
         // Wraps the previous default handler, so a crash is logged first and then still passed on.
         if (BrowserConfig.enabled && catchCrashes) {
-            Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(defaultHandler));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
         }
     }
 
@@ -255,8 +254,7 @@ public final class AppLogger {
             // The stack trace follows the message after a tab, so a crash entry fits in one
             // LogEntry.
             if (throwable != null) {
-                String stackTrace = Log.getStackTraceString(throwable);
-                buffer.append("\t").append(stackTrace);
+                buffer.append("\t").append(Log.getStackTraceString(throwable));
             }
 
             // When enabled is off, the entry is discarded even though it passed the level filter.

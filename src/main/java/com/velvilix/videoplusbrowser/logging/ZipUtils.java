@@ -33,8 +33,7 @@ public final class ZipUtils {
                     .hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 InputStream in = zip.getInputStream(entry);
-                String outPath = path + File.separator + entry.getName();
-                File outFile = new File(outPath);
+                File outFile = new File(path + File.separator + entry.getName());
 
                 // The check uses the entry's name, so an entry like "../x" fails before it is written.
                 // It stops the extraction with an IOException, and files already written stay.
