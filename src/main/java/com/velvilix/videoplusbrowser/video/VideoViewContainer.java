@@ -3,6 +3,7 @@ package com.velvilix.videoplusbrowser.video;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -33,7 +34,7 @@ class VideoViewContainer extends FrameLayout {
 		setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		setBackgroundColor(0xff000000);
+		setBackgroundColor(Color.BLACK);
 		// Kept invisible until show().
 		setVisibility(View.INVISIBLE);
 
@@ -86,7 +87,7 @@ class VideoViewContainer extends FrameLayout {
 		attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		attrs.flags &= (~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getActivityWindow().setAttributes(attrs);
-		if (Build.VERSION.SDK_INT >= 14) {//SystemUiVisibility API 14以下是不能使用的
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//SystemUiVisibility API 14以下是不能使用的
 			getActivityWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 
@@ -115,7 +116,7 @@ class VideoViewContainer extends FrameLayout {
 		attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		getActivityWindow().setAttributes(attrs);
-		if (Build.VERSION.SDK_INT >= 14) {//SystemUiVisibility API 14以下是不能使用的
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//SystemUiVisibility API 14以下是不能使用的
 			getActivityWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 		
