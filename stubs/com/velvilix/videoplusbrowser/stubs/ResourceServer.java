@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,19 +46,19 @@ public final class ResourceServer {
                 if (path.equals("/scripts/getInfo")) {
                     sendVersion(exchange, rulesDir, "/scripts/rules.zip");
                 } else if (path.equals("/scripts/rules.zip")) {
-                    send(exchange, 200, "application/zip", zip(rulesDir));
+                    send(exchange, HttpURLConnection.HTTP_OK, "application/zip", zip(rulesDir));
                 } else if (path.equals("/html/version")) {
                     sendVersion(exchange, homeDir, "/html/homepage.zip");
                 } else if (path.equals("/html/homepage.zip")) {
-                    send(exchange, 200, "application/zip", zip(homeDir));
+                    send(exchange, HttpURLConnection.HTTP_OK, "application/zip", zip(homeDir));
                 } else if (path.matches("/[^/]+/pushserverurl")) {
                     String key = path.substring(1, path.indexOf('/', 1));
                     String body = keys.contains(key)
                             ? "{\"code\":0,\"data\":{\"url_push\":\"" + brokerUri + "\"}}"
                             : "{\"code\":1}";
-                    send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+                    send(exchange, HttpURLConnection.HTTP_OK, "application/json", body.getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 }
             } finally {
                 exchange.close();
@@ -75,7 +76,7 @@ public final class ResourceServer {
     private static void sendVersion(HttpExchange exchange, File dir, String zipPath) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         String body = "{\"hash\":\"" + md5Hex(zip(dir)) + "\",\"url\":\"http://" + host + zipPath + "\"}";
-        send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_OK, "application/json", body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
