@@ -22,7 +22,7 @@ public final class LeoFullScreenVideo {
      * Instances entered into full screen and not yet detached. The same instance can be added more
      * than once.
      */
-    private static ArrayList videos = new ArrayList(); // activedVideo
+    private static ArrayList videos = new ArrayList();
     DisplayMode displayMode = DisplayMode.embedded;
 
     public static void exitAllFullScreen() {
