@@ -68,8 +68,7 @@ public final class AppLogger {
 
         // Wraps the previous default handler, so a crash is logged first and then still passed on.
         if (BrowserConfig.enabled && catchCrashes) {
-            Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(defaultHandler));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
         }
     }
 
@@ -211,13 +210,13 @@ public final class AppLogger {
     public static synchronized void log(int level, String tag, String message, Throwable throwable) {
         String logStr = null;
 
-        boolean l = BrowserConfig.enabled && level >= logLevel;
+        boolean loggable = BrowserConfig.enabled && level >= logLevel;
 
         if (Log.ERROR == level) {
-            l = true;
+            loggable = true;
         }
 
-        if (l) {
+        if (loggable) {
             switch (level) {
                 case Log.VERBOSE:
                     logStr = tag + ": " + message;
@@ -255,8 +254,7 @@ public final class AppLogger {
             // The stack trace follows the message after a tab, so a crash entry fits in one
             // LogEntry.
             if (throwable != null) {
-                String stackTrace = Log.getStackTraceString(throwable);
-                buffer.append("\t").append(stackTrace);
+                buffer.append("\t").append(Log.getStackTraceString(throwable));
             }
 
             // When enabled is off, the entry is discarded even though it passed the level filter.

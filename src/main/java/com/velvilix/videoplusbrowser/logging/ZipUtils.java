@@ -33,8 +33,7 @@ public final class ZipUtils {
                     .hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 InputStream in = zip.getInputStream(entry);
-                String outPath = path + File.separator + entry.getName();
-                File outFile = new File(outPath);
+                File outFile = new File(path + File.separator + entry.getName());
 
                 // The check uses the entry's name, so an entry like "../x" fails before it is written.
                 // It stops the extraction with an IOException, and files already written stay.
@@ -62,18 +61,18 @@ public final class ZipUtils {
                 OutputStream out = new FileOutputStream(outFile);
                 try {
                     // A 1 MiB buffer, allocated anew for each entry.
-                    byte[] buf1 = new byte[1024 * 1024];
+                    byte[] buffer = new byte[1024 * 1024];
 
                     int len;
 
                     while (true) {
-                        len = in.read(buf1);
+                        len = in.read(buffer);
 
                         if (len <= 0) {
                             break;
                         }
 
-                        out.write(buf1, 0, len);
+                        out.write(buffer, 0, len);
                     }
 
                     out.flush();
