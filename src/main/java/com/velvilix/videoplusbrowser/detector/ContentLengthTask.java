@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -55,7 +56,7 @@ final class ContentLengthTask extends AsyncTask<Void, Void, Long> {
 				int code = response.getStatusLine().getStatusCode();
 				// only the headers are needed: free the shared client's connection
 				get.abort();
-				if (code >= 200 && code <= 207) {
+				if (code >= HttpStatus.SC_OK && code <= HttpStatus.SC_MULTI_STATUS) {
 					Header h = response.getFirstHeader("Content-Length");
 					if (h != null) {
 						size = Long.parseLong(h.getValue());

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ final class VersionFetchTask extends AsyncTask<Void, Void, VersionInfo> {
 			HttpGet req = new HttpGet(this.url);
 			HttpResponse rsp = manager.httpClient.execute(req);
 			int code = rsp.getStatusLine().getStatusCode();
-			if (code >= 200 && code<= 207) {
+			if (code >= HttpStatus.SC_OK && code<= HttpStatus.SC_MULTI_STATUS) {
 				reader = new BufferedReader(
 						new InputStreamReader(rsp.getEntity().getContent()));
 				StringBuilder builder = new StringBuilder();
