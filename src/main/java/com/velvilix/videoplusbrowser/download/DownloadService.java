@@ -232,7 +232,7 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Sets networkType to 1 whatever type is passed, and returns 1.
+	 * Sets networkType to TYPE_WIFI whatever type is passed, and returns it.
 	 */
 	static int setWifiNetworkType(DownloadService service, int type) {
 		service.networkType = ConnectivityManager.TYPE_WIFI;
