@@ -6,8 +6,15 @@ import android.database.Cursor;
 import com.velvilix.videoplusbrowser.database.DatabaseHelper;
 import com.velvilix.videoplusbrowser.logging.AppConfig;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public final class HistoryStore {
     private static HistoryStore instance;
+    /**
+     * History writes run here one after another, so a visit's title update follows its save
+     */
+    public final ExecutorService writer = Executors.newSingleThreadExecutor();
 
     /**
      * 查询数据库
@@ -35,7 +42,7 @@ public final class HistoryStore {
      * 修改数据库中的默认值
      */
     public final void updateTitle(String url, String title) {
-        (new Thread(new UpdateTitleRunnable(this, url, title))).start();
+        writer.execute(new UpdateTitleRunnable(this, url, title));
     }
 
     /**

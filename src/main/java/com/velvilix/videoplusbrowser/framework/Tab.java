@@ -133,7 +133,7 @@ public final class Tab implements WebViewLoadListener {
         if (!TextUtils.isEmpty(url) && !HomePageManager.getInstance(context).isHomePageUrl(url)
                 && !url.equals("about:blank") && !isReload
                 && !((LeoWebview) view).mIsOnHome) {
-            new Thread(new HistorySaveTask(this, entry)).start();
+            HistoryStore.getInstance().writer.execute(new HistorySaveTask(this, entry));
         }
         detector.onDestroy();
     }

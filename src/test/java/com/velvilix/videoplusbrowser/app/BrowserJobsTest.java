@@ -420,6 +420,7 @@ public class BrowserJobsTest extends BrowserTestBase {
 		release.countDown();
 		busy.join();
 		waitFor(() -> count("history_table", "url = 'http://example.com/busy'") == 1);
+		waitFor(() -> count("history_table", "url = 'http://example.com/busy' and title = 'Busy'") == 1);
 	}
 
 	int icon(int id) {
